@@ -1,0 +1,5 @@
+package com.zalbenex.ezguard_android;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,8 @@
+package com.zalbenex.ezguard_android;
+
+/**
+ * Callback taking a scanned code and its type, both as strings.
+ */
+public interface OnNewScanRecieved {
+	void OnNewScanRecieved(String code, String type);
+}

@@ -1,0 +1,5 @@
+package com.zalbenex.ezguard_android.data_structions;
+
+public class NewQuessionarieSubmitAnswer
+{
+}
