@@ -206,7 +206,8 @@ public abstract class Helpers {
     }
 
     public static String getBackendAPIRootUrl() {
-        return BuildConfig.USING_DEV_API ?
+        // The system property "ezguard.api.root" points the app at another server (e.g. a local one).
+        return System.getProperty("ezguard.api.root") != null ? System.getProperty("ezguard.api.root") : BuildConfig.USING_DEV_API ?
                 "https://api-dev.service.example" :
                 "https://api.service.example";
     }

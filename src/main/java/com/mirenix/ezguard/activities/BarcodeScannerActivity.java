@@ -23,7 +23,7 @@ public class BarcodeScannerActivity extends CaptureActivity implements Decorated
 
     // Sets up the scanner layout and returns the scanner view
     @Override
-    protected DecoratedBarcodeView a() {
+    protected DecoratedBarcodeView initializeContent() {
         setContentView(R.layout.activity_barcode_scanner);
 
         scannerDecoratedView = (DecoratedBarcodeView) this.findViewById(R.id.zxing_barcode_scanner);

@@ -374,7 +374,7 @@ public class StartupActivity extends CommonStartupActivity {
             endpoint = "/client/config";
         }
 
-        this.backendAPI.sendRequest(Request.Method.GET, endpoint, true, true, null,
+        this.backendApi.sendRequest(Request.Method.GET, endpoint, true, true, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

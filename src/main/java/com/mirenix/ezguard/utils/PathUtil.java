@@ -15,7 +15,7 @@ public class PathUtil {
      * Returns a file path for a document, content or file URI. Returns null for any other scheme,
      * when the query finds no row, or when the query throws (the error goes to Sentry).
      */
-    public static String getPath(Context context, Uri uri) {
+    public static String getPath(Context context, Uri uri) throws java.net.URISyntaxException {
         String selection = null;
         String[] selectionArgs = null;
         // Document URIs are resolved to a file path or a queryable content URI first

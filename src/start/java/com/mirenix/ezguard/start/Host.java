@@ -1,0 +1,261 @@
+// The host's part of a run under Robolectric: phone settings, granting permissions, starting the
+// activities that the app starts, handing results back, answering other apps (a scanner, a camera)
+// and showing each screen that the app reaches (class, visible texts and a PNG).
+package com.mirenix.ezguard.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+
+import com.mirenix.ezguard.Helpers;
+import com.mirenix.ezguard.activities.LauncherActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSubscriptionManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Function;
+
+public class Host {
+    /** An activity the host started for the app, with the one that asked for it. */
+    static class Entry {
+        final ActivityController<? extends Activity> controller;
+        final Intent intent;
+        final int requestCode;
+
+        Entry(ActivityController<? extends Activity> controller, Intent intent, int requestCode) {
+            this.controller = controller;
+            this.intent = intent;
+            this.requestCode = requestCode;
+        }
+    }
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final Deque<Entry> stack = new ArrayDeque<>();
+    /** Intents for activities of other apps (scanner, camera, dialer...), answered by other apps. */
+    public final List<Intent> external = new ArrayList<>();
+    /** Answers that other apps give, by target class name or action: intent → result data, or null to cancel. */
+    public final Map<String, Function<Intent, Intent>> otherApps = new java.util.HashMap<>();
+    public final List<String> shownLog = new ArrayList<>();
+    private final File screens;
+    private int shot;
+
+    public Host(File screens) {
+        this.screens = screens;
+        if (screens != null) screens.mkdirs();
+    }
+
+    /** Device settings as a phone has them: automatic time and zone, airplane mode off, location and mobile data on. */
+    public void phoneSettings() {
+        Settings.System.putInt(app.getContentResolver(), Settings.System.AUTO_TIME, 1);
+        Settings.System.putInt(app.getContentResolver(), Settings.System.AUTO_TIME_ZONE, 1);
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0);
+        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+        TelephonyManager tm = app.getSystemService(TelephonyManager.class);
+        shadowOf(tm).setDataEnabled(true);
+        ShadowSubscriptionManager.setDefaultDataSubscriptionId(1);
+        shadowOf(tm).setTelephonyManagerForSubscriptionId(1, tm);
+    }
+
+    /** The user allows every permission that the app asks for. */
+    public void grantPermissions() {
+        shadowOf(app).grantPermissions(Helpers.requiredPermissions);
+    }
+
+    public void denyPermission(String permission) {
+        shadowOf(app).denyPermissions(permission);
+    }
+
+    /** The launcher icon: LauncherActivity with MAIN/LAUNCHER. */
+    public Activity launch() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(app, LauncherActivity.class);
+        return start(intent, -1);
+    }
+
+    public Activity current() {
+        Entry top = stack.peek();
+        return top == null ? null : top.controller.get();
+    }
+
+    /** Starts an activity as the system would, pausing the one below it. */
+    @SuppressWarnings("unchecked")
+    public Activity start(Intent intent, int requestCode) {
+        Entry below = stack.peek();
+        if (below != null && !below.controller.get().isFinishing()) below.controller.pause();
+        Class<? extends Activity> cls;
+        try {
+            cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+        stack.push(new Entry(c, intent, requestCode));
+        c.setup();
+        if (below != null && !below.controller.get().isFinishing()) below.controller.stop();
+        return c.get();
+    }
+
+    /**
+     * Runs the main looper and lets background work (network, database) finish, starting what the
+     * app starts and closing what it finishes, until nothing changes for quietMillis.
+     */
+    public void settle(long quietMillis, long maxMillis) {
+        long end = System.currentTimeMillis() + maxMillis;
+        long quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean changed = step();
+            if (changed) quietSince = System.currentTimeMillis();
+            else if (System.currentTimeMillis() - quietSince >= quietMillis) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    public void settle() {
+        settle(1500, 20000);
+    }
+
+    private boolean step() {
+        ShadowActivity.IntentForResult next = current() == null ? null : shadowOf(current()).getNextStartedActivityForResult();
+        if (next != null) {
+            Intent intent = next.intent;
+            String cls = intent.getComponent() != null ? intent.getComponent().getClassName() : null;
+            if (cls != null && cls.startsWith("com.mirenix.ezguard.")) {
+                start(intent, next.requestCode);
+            } else {
+                external.add(intent);
+                Function<Intent, Intent> app = otherApps.get(cls != null ? cls : intent.getAction());
+                if (app != null && current() != null) {
+                    Intent data = app.apply(intent);
+                    shadowOf(current()).receiveResult(intent, data != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
+                }
+            }
+            return true;
+        }
+        Entry top = stack.peek();
+        if (top != null && top.controller.get().isFinishing()) {
+            stack.pop();
+            Activity done = top.controller.get();
+            top.controller.pause().stop().destroy();
+            Entry below = stack.peek();
+            if (below != null && !below.controller.get().isFinishing()) {
+                if (top.requestCode >= 0) {
+                    ShadowActivity s = shadowOf(done);
+                    shadowOf(below.controller.get()).receiveResult(top.intent, s.getResultCode(), s.getResultIntent());
+                }
+                below.controller.restart().resume();
+            }
+            return true;
+        }
+        return false;
+    }
+
+    /** Clicks a view of the current screen by id, as the user's tap would. */
+    public void click(int id) {
+        View v = current().findViewById(id);
+        if (v == null) throw new IllegalStateException("no view " + id + " on " + current().getClass().getSimpleName());
+        v.performClick();
+        settle();
+    }
+
+    /** Taps the visible view that shows the given text, as the user would. */
+    public void tap(String text) {
+        View v = findByText(current().getWindow().getDecorView(), text);
+        if (v == null) throw new IllegalStateException("no \"" + text + "\" on " + current().getClass().getSimpleName());
+        v.performClick();
+        settle();
+    }
+
+    private static View findByText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) v).getText()).trim())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = findByText(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** Answers the system's permission dialog that the current screen opened. */
+    public void answerPermissionDialog(boolean allow) {
+        Activity a = current();
+        ShadowActivity.PermissionsRequest req = shadowOf(a).getLastRequestedPermission();
+        if (req == null) throw new IllegalStateException("no permission dialog on " + a.getClass().getSimpleName());
+        int[] results = new int[req.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            if (allow) shadowOf(app).grantPermissions(req.requestedPermissions[i]);
+            results[i] = app.checkSelfPermission(req.requestedPermissions[i]);
+        }
+        a.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, results);
+        settle();
+    }
+
+    /** Prints the current screen (class and visible texts) and writes its PNG. */
+    public String show() {
+        Activity a = current();
+        if (a == null) return "(no screen)";
+        List<String> texts = new ArrayList<>();
+        View root = a.getWindow().getDecorView();
+        collectTexts(root, texts);
+        String line = a.getClass().getSimpleName() + ": " + String.join(" | ", texts);
+        shownLog.add(line);
+        System.out.println("SCREEN " + line);
+        if (screens != null) {
+            try {
+                int w = 480, h = 800;
+                root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+                root.layout(0, 0, w, h);
+                Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+                root.draw(new Canvas(bmp));
+                File f = new File(screens, String.format("%02d-%s.png", ++shot, a.getClass().getSimpleName()));
+                try (FileOutputStream out = new FileOutputStream(f)) {
+                    bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+                }
+                System.out.println("  picture: " + f.getPath());
+            } catch (IOException | RuntimeException e) {
+                System.out.println("  (no picture: " + e + ")");
+            }
+        }
+        return line;
+    }
+
+    public static void collectTexts(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            if (t != null && t.toString().trim().length() > 0) out.add(t.toString().trim());
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) collectTexts(g.getChildAt(i), out);
+        }
+    }
+}
