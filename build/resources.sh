@@ -6,13 +6,13 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
-mkdir -p "$T/classes" "$T/test-classes/com/android/tools" "$T/generated-sources/r" "$T/assets"
+mkdir -p "$T/classes" "$T/test-libs" "$T/test-classes/com/android/tools" "$T/generated-sources/r" "$T/assets"
 res=() pkgs=()
 for f in "$T"/aar-files/*.aar; do
     name=$(basename "$f" .aar)
     d="$T/aars/$name"
     if [ ! -f "$d/AndroidManifest.xml" ] || [ "$f" -nt "$d" ]; then rm -rf "$d"; mkdir -p "$d"; unzip -qo "$f" -d "$d"; fi
-    case "$name" in monitor|espresso-idling-resource) out="$T/test-classes" ;; *) out="$T/classes" ;; esac
+    case "$name" in monitor|espresso-idling-resource) out="$T/test-libs" ;; *) out="$T/classes" ;; esac
     [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$out"
     for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d "$out"; done
     [ -d "$d/assets" ] && cp -r "$d/assets/." "$T/assets/"

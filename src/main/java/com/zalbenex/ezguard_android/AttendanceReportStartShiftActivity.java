@@ -533,7 +533,7 @@ public class AttendanceReportStartShiftActivity extends Activity implements OnRe
 	private void DeleteLastImageFromGallery() {
 		Cursor imageCursor = null;
 		try {
-			final String[] imageColumns = { MediaStore.Images.Media._SIZE, MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID };
+			final String[] imageColumns = { MediaStore.Images.Media.SIZE, MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID };
 			final String imageOrderBy = MediaStore.Images.Media._ID + " DESC";
 			// Sorting by _ID descending makes the first row the most recently added image.
 			imageCursor = getContentResolver().query( MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imageColumns, null, null, imageOrderBy );

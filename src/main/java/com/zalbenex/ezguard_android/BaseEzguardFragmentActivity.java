@@ -2,7 +2,7 @@ package com.zalbenex.ezguard_android;
 
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.Gson;
 import com.zalbenex.ezguard_android.data_structions.CompanysData;

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -20,10 +22,13 @@ import android.widget.TextView;
 
 import com.mirenix.ezguard.Helpers;
 import com.mirenix.ezguard.activities.LauncherActivity;
+import com.mirenix.ezguard.services.AttachedDocumentSyncService;
+import com.mirenix.ezguard.services.ReportsQueueService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSubscriptionManager;
 
@@ -58,12 +63,19 @@ public class Host {
     /** Answers that other apps give, by target class name or action: intent → result data, or null to cancel. */
     public final Map<String, Function<Intent, Intent>> otherApps = new java.util.HashMap<>();
     public final List<String> shownLog = new ArrayList<>();
+    /** The system's permission dialog that the app opened and the user has not answered yet. */
+    private ShadowActivity.IntentForResult permissionDialog;
+    private final Map<String, ServiceController<? extends Service>> services = new java.util.HashMap<>();
+    private final java.util.Set<String> bound = new java.util.HashSet<>();
+    private int startId;
     private final File screens;
     private int shot;
 
     public Host(File screens) {
         this.screens = screens;
         if (screens != null) screens.mkdirs();
+        bindable(ReportsQueueService.class);
+        bindable(AttachedDocumentSyncService.class);
     }
 
     /** Device settings as a phone has them: automatic time and zone, airplane mode off, location and mobile data on. */
@@ -141,13 +153,55 @@ public class Host {
         settle(1500, 20000);
     }
 
+    /** Runs the app's service as the system does: one instance per class, created on first use. */
+    @SuppressWarnings("unchecked")
+    public ServiceController<? extends Service> service(String className) {
+        return services.computeIfAbsent(className, n -> {
+            try {
+                return Robolectric.buildService((Class<? extends Service>) Class.forName(n)).create();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
+    /** Bound services hand their binder to the app's connection, as the system does. */
+    private void bindable(Class<? extends Service> cls) {
+        bound.add(cls.getName());
+        Intent intent = new Intent(app, cls);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, cls),
+                service(cls.getName()).get().onBind(intent));
+    }
+
     private boolean step() {
+        Intent started = shadowOf(app).getNextStartedService();
+        // Robolectric lists each bindService among the started services too. The app starts the
+        // queue service only with its queue size, so an entry without it is a bind, not a start.
+        if (started != null && started.getComponent() != null
+                && !(started.getComponent().getClassName().equals(ReportsQueueService.class.getName()) && started.getExtras() == null)) {
+            service(started.getComponent().getClassName()).withIntent(started).startCommand(0, ++startId);
+            return true;
+        }
+        for (Map.Entry<String, ServiceController<? extends Service>> e : services.entrySet()) {
+            if (shadowOf(e.getValue().get()).isStoppedBySelf() && !bound.contains(e.getKey())) {
+                services.remove(e.getKey()).destroy();
+                return true;
+            }
+        }
+        Intent stopped = shadowOf(app).getNextStoppedService();
+        if (stopped != null && stopped.getComponent() != null) {
+            ServiceController<? extends Service> c = services.remove(stopped.getComponent().getClassName());
+            if (c != null) c.destroy();
+            return true;
+        }
         ShadowActivity.IntentForResult next = current() == null ? null : shadowOf(current()).getNextStartedActivityForResult();
         if (next != null) {
             Intent intent = next.intent;
             String cls = intent.getComponent() != null ? intent.getComponent().getClassName() : null;
             if (cls != null && cls.startsWith("com.mirenix.ezguard.")) {
                 start(intent, next.requestCode);
+            } else if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+                permissionDialog = next;
             } else {
                 external.add(intent);
                 Function<Intent, Intent> app = otherApps.get(cls != null ? cls : intent.getAction());
@@ -204,17 +258,24 @@ public class Host {
         return null;
     }
 
-    /** Answers the system's permission dialog that the current screen opened. */
+    /** Answers the system's permission dialog that the current screen opened, as the system delivers it. */
     public void answerPermissionDialog(boolean allow) {
         Activity a = current();
-        ShadowActivity.PermissionsRequest req = shadowOf(a).getLastRequestedPermission();
-        if (req == null) throw new IllegalStateException("no permission dialog on " + a.getClass().getSimpleName());
-        int[] results = new int[req.requestedPermissions.length];
+        if (permissionDialog == null) throw new IllegalStateException("no permission dialog on " + a.getClass().getSimpleName());
+        String[] names = permissionDialog.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        int[] results = new int[names.length];
         for (int i = 0; i < results.length; i++) {
-            if (allow) shadowOf(app).grantPermissions(req.requestedPermissions[i]);
-            results[i] = app.checkSelfPermission(req.requestedPermissions[i]);
+            if (allow) shadowOf(app).grantPermissions(names[i]);
+            results[i] = app.checkSelfPermission(names[i]);
+            // After a denial, Android asks the app to explain before it asks again.
+            if (results[i] != android.content.pm.PackageManager.PERMISSION_GRANTED)
+                shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(names[i], true);
         }
-        a.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, results);
+        Intent data = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        int requestCode = permissionDialog.requestCode;
+        permissionDialog = null;
+        shadowOf(a).internalCallDispatchActivityResult("@android:requestPermissions:", requestCode, Activity.RESULT_OK, data);
         settle();
     }
 
