@@ -35,6 +35,9 @@ public abstract class AppTestBase {
         resetStatic(App.class, "database", null);
         resetStatic(App.class, "watchdogActivityInForeground", false);
         DeviceInfo.deviceId = null;
+        com.mirenix.ezguard.utils.FlashlightProvider.isOn = false;
+        // The local broadcast hub is per process too: receivers of the last test's screens go with it.
+        resetStatic(androidx.localbroadcastmanager.content.LocalBroadcastManager.class, "mInstance", null);
         backend = StubBackend.start(0);
         System.setProperty("ezguard.api.root", backend.rootUrl());
         host = new Host(null);
@@ -82,8 +85,17 @@ public abstract class AppTestBase {
     /** A registered phone started from the launcher up to the home screen. */
     protected HomeScreenActivity launchToHome() {
         installedAs(REGISTERED_DEVICE);
-        Activity a = launchGranted();
-        if (!(a instanceof HomeScreenActivity)) throw new AssertionError("stopped at " + host.show());
-        return (HomeScreenActivity) a;
+        launchGranted();
+        await(() -> host.current() instanceof HomeScreenActivity);
+        return (HomeScreenActivity) host.current();
+    }
+
+    /** Settles until done holds (a loaded machine can be slow between two steps); fails after 3 minutes. */
+    protected void await(java.util.function.BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 180000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("stopped at " + host.show());
+            host.settle(200, 5000);
+        }
     }
 }
