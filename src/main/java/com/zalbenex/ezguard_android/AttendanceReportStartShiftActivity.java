@@ -652,6 +652,8 @@ public class AttendanceReportStartShiftActivity extends Activity implements OnRe
 					if (phoneInformationDataTmp != null&&
 							phoneInformationDataTmp.results != null){
 						int size =	phoneInformationDataTmp.results.size();
+						// With the phone known, its site's shifts and locations load next.
+						if (size > 0) LoadSiteInfo(phoneInformationDataTmp.results.get(0).site);
 					}
 
 					break;
