@@ -198,7 +198,7 @@ public class Host {
         if (next != null) {
             Intent intent = next.intent;
             String cls = intent.getComponent() != null ? intent.getComponent().getClassName() : null;
-            if (cls != null && cls.startsWith("com.mirenix.ezguard.")) {
+            if (cls != null && (cls.startsWith("com.mirenix.ezguard.") || cls.startsWith("com.zalbenex."))) {
                 start(intent, next.requestCode);
             } else if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
                 permissionDialog = next;
