@@ -150,11 +150,11 @@ public class AttendanceClockInOutActivity extends CommonReportsActivity {
                 findViewById(R.id.clockInBadge).setVisibility(View.VISIBLE);;
 
                 shiftViewSPV.setBaseProperties(appConfigAttendance.shifts, R.string.shift,
-                        appConfigAttendance.shiftRequired, R.string.search_hint_attendance_shift,
-                        R.string.attendance_select_shift);
+                        appConfigAttendance.shiftRequired, R.string.attendance_select_shift,
+                        R.string.search_hint_attendance_shift);
                 positionViewSPV.setBaseProperties(appConfigAttendance.locations, R.string.position,
-                        appConfigAttendance.locationRequired, R.string.search_hint_attendance_position,
-                        R.string.attendance_select_position);
+                        appConfigAttendance.locationRequired, R.string.attendance_select_position,
+                        R.string.search_hint_attendance_position);
 
                 break;
 
