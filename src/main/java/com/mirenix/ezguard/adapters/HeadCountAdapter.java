@@ -82,7 +82,7 @@ public class HeadCountAdapter extends RecyclerView.Adapter<HeadCountAdapter.MyHo
 		this.presentFilter = presentFilter;
 		locationFilter = location;
 		this.shiftFilter = shiftFilter;
-		String filterString = (filter == null ? null : filter.toString());
+		String filterString = (filter == null ? null : filter.toString().toLowerCase());
 		Integer numOfPers = null;
 		Integer countPresent = 0;
 		Integer countAbsent = 0;
