@@ -38,6 +38,7 @@ public abstract class AppTestBase {
         com.mirenix.ezguard.utils.FlashlightProvider.isOn = false;
         // The local broadcast hub is per process too: receivers of the last test's screens go with it.
         resetStatic(androidx.localbroadcastmanager.content.LocalBroadcastManager.class, "mInstance", null);
+        resetStatic(androidx.core.content.FileProvider.class, "sCache", new java.util.HashMap<>()); // roots of the last test's files dir
         backend = StubBackend.start(0);
         System.setProperty("ezguard.api.root", backend.rootUrl());
         host = new Host(null);
