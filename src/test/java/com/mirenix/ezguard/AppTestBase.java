@@ -35,6 +35,10 @@ public abstract class AppTestBase {
         resetStatic(App.class, "database", null);
         resetStatic(App.class, "watchdogActivityInForeground", false);
         DeviceInfo.deviceId = null;
+        // FileProvider keeps each authority's roots per process; each test's application has its own directories.
+        Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
         backend = StubBackend.start(0);
         System.setProperty("ezguard.api.root", backend.rootUrl());
         host = new Host(null);
@@ -83,6 +87,11 @@ public abstract class AppTestBase {
     protected HomeScreenActivity launchToHome() {
         installedAs(REGISTERED_DEVICE);
         Activity a = launchGranted();
+        // A slow machine may still be waiting for the config when the looper first goes quiet.
+        for (int i = 0; i < 10 && a instanceof com.mirenix.ezguard.activities.StartupActivity; i++) {
+            host.settle();
+            a = host.current();
+        }
         if (!(a instanceof HomeScreenActivity)) throw new AssertionError("stopped at " + host.show());
         return (HomeScreenActivity) a;
     }

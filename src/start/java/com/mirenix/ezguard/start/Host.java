@@ -76,6 +76,8 @@ public class Host {
         if (screens != null) screens.mkdirs();
         bindable(ReportsQueueService.class);
         bindable(AttachedDocumentSyncService.class);
+        // The phone plays any sound the app hands its media player (a scanner's beep, say).
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(500, 0));
     }
 
     /** Device settings as a phone has them: automatic time and zone, airplane mode off, location and mobile data on. */
@@ -204,10 +206,16 @@ public class Host {
                 permissionDialog = next;
             } else {
                 external.add(intent);
-                Function<Intent, Intent> app = otherApps.get(cls != null ? cls : intent.getAction());
+                Intent target = Intent.ACTION_CHOOSER.equals(intent.getAction()) ? chosen(intent) : intent;
+                Function<Intent, Intent> app = otherApps.get(cls != null ? cls : target.getAction());
                 if (app != null && current() != null) {
-                    Intent data = app.apply(intent);
+                    // The other app's screen covers the app's one, which gets the result as it comes back.
+                    Entry top = stack.peek();
+                    top.controller.pause().stop();
+                    Intent data = app.apply(target);
+                    top.controller.restart();
                     shadowOf(current()).receiveResult(intent, data != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
+                    top.controller.resume();
                 }
             }
             return true;
@@ -230,6 +238,84 @@ public class Host {
         return false;
     }
 
+    /** In the system's chooser the user taps the offered app whose intent has this action (else the first one). */
+    public String chooserPick;
+    private int galleryItems;
+
+    private Intent chosen(Intent chooser) {
+        List<Intent> offered = new ArrayList<>();
+        offered.add(chooser.getParcelableExtra(Intent.EXTRA_INTENT));
+        android.os.Parcelable[] more = chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS);
+        if (more != null) for (android.os.Parcelable p : more) offered.add((Intent) p);
+        for (Intent i : offered) if (i.getAction().equals(chooserPick)) return i;
+        return offered.get(0);
+    }
+
+    /**
+     * The phone's camera and gallery apps: the camera writes a small JPEG or MP4 to EXTRA_OUTPUT and
+     * returns no data; the gallery hands back a file uri of a picture or video it holds.
+     */
+    public void cameraAndGallery() {
+        org.robolectric.shadows.ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        ComponentName camera = new ComponentName("com.android.camera", "com.android.camera.Camera");
+        ComponentName gallery = new ComponentName("com.android.gallery", "com.android.gallery.Pick");
+        pm.addActivityIfNotPresent(camera);
+        pm.addActivityIfNotPresent(gallery);
+        android.content.IntentFilter capture = new android.content.IntentFilter(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addAction(android.provider.MediaStore.ACTION_VIDEO_CAPTURE);
+        pm.addIntentFilterForActivity(camera, capture);
+        android.content.IntentFilter pick = new android.content.IntentFilter(Intent.ACTION_PICK);
+        pick.addDataScheme("content");
+        pm.addIntentFilterForActivity(gallery, pick);
+        otherApps.put(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, i -> write(i.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT), jpeg()));
+        otherApps.put(android.provider.MediaStore.ACTION_VIDEO_CAPTURE, i -> write(i.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT), mp4()));
+        otherApps.put(Intent.ACTION_PICK, i -> {
+            boolean video = String.valueOf(i.getData()).contains("/video/");
+            File f = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM),
+                    "gallery-" + (++galleryItems) + (video ? ".mp4" : ".jpg"));
+            f.getParentFile().mkdirs();
+            write(android.net.Uri.fromFile(f), video ? mp4() : jpeg());
+            return new Intent().setData(android.net.Uri.fromFile(f));
+        });
+    }
+
+    private Intent write(android.net.Uri uri, byte[] bytes) {
+        try (java.io.OutputStream out = app.getContentResolver().openOutputStream(uri)) {
+            out.write(bytes);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return new Intent();
+    }
+
+    private static byte[] jpeg() {
+        Bitmap b = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        b.eraseColor(0xFF2E7D32);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        b.compress(Bitmap.CompressFormat.JPEG, 80, out);
+        return out.toByteArray();
+    }
+
+    /** An MP4 file type box: a short file of the type a camera writes. */
+    private static byte[] mp4() {
+        return new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0, 'i', 's', 'o', 'm', 'm', 'p', '4', '1'};
+    }
+
+    /** The camera of the app's own scanner screen sees a barcode with this text: zxing's decoder hands it on. */
+    public void scannerSees(String text) {
+        com.journeyapps.barcodescanner.BarcodeView view = ((com.journeyapps.barcodescanner.DecoratedBarcodeView)
+                current().findViewById(com.google.zxing.client.android.R.id.zxing_barcode_scanner)).getBarcodeView();
+        try {
+            java.lang.reflect.Field callback = com.journeyapps.barcodescanner.BarcodeView.class.getDeclaredField("callback");
+            callback.setAccessible(true);
+            ((com.journeyapps.barcodescanner.BarcodeCallback) callback.get(view)).barcodeResult(new com.journeyapps.barcodescanner.BarcodeResult(
+                    new com.google.zxing.Result(text, null, null, com.google.zxing.BarcodeFormat.QR_CODE), null));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        settle();
+    }
+
     /** Clicks a view of the current screen by id, as the user's tap would. */
     public void click(int id) {
         View v = current().findViewById(id);
@@ -243,6 +329,17 @@ public class Host {
         View v = findByText(current().getWindow().getDecorView(), text);
         if (v == null) throw new IllegalStateException("no \"" + text + "\" on " + current().getClass().getSimpleName());
         v.performClick();
+        settle();
+    }
+
+    /** Taps the row of the current screen's list that shows the given text, as the user would. */
+    public void tapRow(String text) {
+        View row = findByText(current().getWindow().getDecorView(), text);
+        if (row == null) throw new IllegalStateException("no row \"" + text + "\" on " + current().getClass().getSimpleName());
+        while (!(row.getParent() instanceof android.widget.AdapterView)) row = (View) row.getParent();
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
         settle();
     }
 
