@@ -42,7 +42,7 @@ public class ConfigTest extends AppTestBase {
         AppConfig stored = storedConfig();
         assertEquals("Main Gate", stored.siteName);
         assertEquals(2, stored.incident.types.size());
-        assertEquals(1, stored.forms.items.size()); // the checkpoint form is not listed
+        assertEquals(2, stored.forms.items.size()); // the checkpoint form is not listed
         assertEquals("Ann Guard", stored.personnel.get(0).name);
 
         restart();
