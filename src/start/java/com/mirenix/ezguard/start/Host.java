@@ -74,6 +74,7 @@ public class Host {
     public Host(File screens) {
         this.screens = screens;
         if (screens != null) screens.mkdirs();
+        separateBinds();
         bindable(ReportsQueueService.class);
         bindable(AttachedDocumentSyncService.class);
     }
@@ -173,11 +174,34 @@ public class Host {
                 service(cls.getName()).get().onBind(intent));
     }
 
+    /** The intents the app bound services with: Robolectric lists each bindService among the started services too. */
+    private final java.util.Set<Intent> binds = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+
+    /** Notes which started-service entries come from a bindService call, so that a bind starts nothing, as on a phone. */
+    @SuppressWarnings("unchecked")
+    private void separateBinds() {
+        try {
+            Object instrumentation = org.robolectric.shadow.api.Shadow.extract(org.robolectric.shadows.ShadowInstrumentation.getInstrumentation());
+            java.lang.reflect.Field f = org.robolectric.shadows.ShadowInstrumentation.class.getDeclaredField("startedServices");
+            f.setAccessible(true);
+            f.set(instrumentation, new ArrayList<Intent.FilterComparison>((List<Intent.FilterComparison>) f.get(instrumentation)) {
+                @Override
+                public boolean add(Intent.FilterComparison started) {
+                    for (StackTraceElement e : Thread.currentThread().getStackTrace())
+                        if (e.getMethodName().equals("bindService")) binds.add(started.getIntent());
+                    return super.add(started);
+                }
+            });
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private boolean step() {
         Intent started = shadowOf(app).getNextStartedService();
         // Robolectric lists each bindService among the started services too. The app starts the
         // queue service only with its queue size, so an entry without it is a bind, not a start.
-        if (started != null && started.getComponent() != null
+        if (started != null && started.getComponent() != null && !binds.remove(started)
                 && !(started.getComponent().getClassName().equals(ReportsQueueService.class.getName()) && started.getExtras() == null)) {
             service(started.getComponent().getClassName()).withIntent(started).startCommand(0, ++startId);
             return true;
