@@ -35,6 +35,7 @@ public abstract class AppTestBase {
         resetStatic(App.class, "database", null);
         resetStatic(App.class, "watchdogActivityInForeground", false);
         DeviceInfo.deviceId = null;
+        resetStatic(androidx.core.content.FileProvider.class, "sCache", new java.util.HashMap<>()); // roots of the last test's files dir
         backend = StubBackend.start(0);
         System.setProperty("ezguard.api.root", backend.rootUrl());
         host = new Host(null);
@@ -83,6 +84,8 @@ public abstract class AppTestBase {
     protected HomeScreenActivity launchToHome() {
         installedAs(REGISTERED_DEVICE);
         Activity a = launchGranted();
+        // On a busy machine a server answer can take longer than settle's quiet time.
+        for (int i = 0; i < 5 && !(a instanceof HomeScreenActivity); i++) { host.settle(); a = host.current(); }
         if (!(a instanceof HomeScreenActivity)) throw new AssertionError("stopped at " + host.show());
         return (HomeScreenActivity) a;
     }
