@@ -201,10 +201,7 @@ public class Host {
 
     private boolean step() {
         Intent started = shadowOf(app).getNextStartedService();
-        // Robolectric lists each bindService among the started services too. The app starts the
-        // queue service only with its queue size, so an entry without it is a bind, not a start.
-        if (started != null && started.getComponent() != null && !binds.remove(started)
-                && !(started.getComponent().getClassName().equals(ReportsQueueService.class.getName()) && started.getExtras() == null)) {
+        if (started != null && started.getComponent() != null && !binds.remove(started)) {
             service(started.getComponent().getClassName()).withIntent(started).startCommand(0, ++startId);
             return true;
         }
