@@ -83,6 +83,11 @@ public abstract class AppTestBase {
     protected HomeScreenActivity launchToHome() {
         installedAs(REGISTERED_DEVICE);
         Activity a = launchGranted();
+        // On a busy machine the startup's background work (config into Room) can outlast one quiet spell.
+        for (int i = 0; i < 10 && a instanceof com.mirenix.ezguard.activities.StartupActivity; i++) {
+            host.settle();
+            a = host.current();
+        }
         if (!(a instanceof HomeScreenActivity)) throw new AssertionError("stopped at " + host.show());
         return (HomeScreenActivity) a;
     }
