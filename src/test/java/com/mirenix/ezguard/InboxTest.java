@@ -69,6 +69,7 @@ public class InboxTest extends AppTestBase {
     @Test
     public void inboxListsSearchesFiltersOpensMarksAndDeletes() throws Exception {
         HomeScreenActivity home = homeWithMessages();
+        ((androidx.drawerlayout.widget.DrawerLayout) home.findViewById(R.id.drawer_layout)).openDrawer(androidx.core.view.GravityCompat.START);
         host.click(R.id.messagesLayout);
         BroadcastMessagesListActivity screen = (BroadcastMessagesListActivity) host.current();
         ListView list = screen.findViewById(R.id.messagesList);

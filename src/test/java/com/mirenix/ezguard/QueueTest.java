@@ -71,18 +71,23 @@ public class QueueTest extends AppTestBase {
         assertTrue(reportRequests().isEmpty());
 
         host.network(true);
+        // One report at a time, each one's create before its completion. Which report goes first
+        // follows their random row ids (the queue's query has no order).
         assertEquals(Arrays.asList("/location/", "/report_completed/location/1/", "/location/", "/report_completed/location/2/"),
                 reportRequests());
+        List<Map<?, ?>> bodies = backend.reports("location").stream().map(r -> (Map<?, ?>) r.get("body"))
+                .sorted(java.util.Comparator.comparing(b -> String.valueOf(b.get("progress_state")))).collect(Collectors.toList());
+        assertEquals("1", bodies.get(0).get("progress_state"));   // start
+        assertEquals("3", bodies.get(1).get("progress_state"));   // stop
+        assertEquals(bodies.get(0).get("session_id"), bodies.get(1).get("session_id"));
+        assertTrue(String.valueOf(bodies.get(0).get("timestamp")).matches("\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\dZ"));
         List<Map<String, Object>> stored = backend.reports("location");
-        assertEquals("1", ((Map<?, ?>) stored.get(0).get("body")).get("progress_state"));
-        assertEquals("3", ((Map<?, ?>) stored.get(1).get("body")).get("progress_state"));
-        assertEquals(((Map<?, ?>) stored.get(0).get("body")).get("session_id"), ((Map<?, ?>) stored.get(1).get("body")).get("session_id"));
-        assertTrue(String.valueOf(((Map<?, ?>) stored.get(0).get("body")).get("timestamp")).matches("\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\dZ"));
         assertTrue(stored.get(0).get("completed").equals(true) && stored.get(1).get("completed").equals(true));
         // The first request counts both reports as unsent; the last counts none.
         assertTrue(backend.requests.stream().filter(r -> r.path.equals("/location/")).findFirst().get()
                 .headers.get("x-clientdetails").contains("unsent-reports=2;"));
-        assertTrue(backend.requests.get(backend.requests.size() - 1).headers.get("x-clientdetails").contains("unsent-reports=0;"));
+        assertTrue(backend.requests.stream().filter(r -> r.path.equals("/report_completed/location/2/")).findFirst().get()
+                .headers.get("x-clientdetails").contains("unsent-reports=0;"));
         assertEquals("No unsent reports", label(home));
         assertTrue(queued().isEmpty());
     }
