@@ -6,12 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,7 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -47,25 +42,6 @@ import java.util.Map;
 
 /** J15: assignments and notifications (the stub backend's items), review page and status update. */
 public class ItemsTest extends DrawerTestBase {
-
-    /** The phone's camera app, picked in the chooser: it writes a JPEG to the intent's EXTRA_OUTPUT and returns no data. */
-    private void cameraApp() {
-        ComponentName camera = new ComponentName("com.android.camera", "com.android.camera.Camera");
-        shadowOf(host.app.getPackageManager()).addActivityIfNotPresent(camera);
-        shadowOf(host.app.getPackageManager()).addIntentFilterForActivity(camera, new android.content.IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE));
-        host.otherApps.put(Intent.ACTION_CHOOSER, chooser -> {
-            Uri out = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-            Bitmap b = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
-            b.eraseColor(0xFF2E7D32);
-            // The file behind the app's FileProvider uri (external-cache-path "media_files").
-            try (OutputStream os = new java.io.FileOutputStream(new java.io.File(host.app.getExternalCacheDir(), out.getLastPathSegment()))) {
-                b.compress(Bitmap.CompressFormat.JPEG, 90, os);
-            } catch (java.io.IOException e) {
-                throw new IllegalStateException(e);
-            }
-            return new Intent();
-        });
-    }
 
     /** The system's web view loads the page the app asked for, with the headers it gave, and reports it loaded. */
     private static String webPage(WebView web) throws Exception {
@@ -146,7 +122,7 @@ public class ItemsTest extends DrawerTestBase {
     @Test
     public void assignmentFromTheSnackbarIsUpdatedSentAndListed() throws Exception {
         launchToHome();
-        cameraApp();
+        host.cameraAndGallery();
         assertTrue(host.show().contains("You have 3 assignments waiting | Show"));
         host.tap("Show");
         String list = host.show();
