@@ -109,7 +109,7 @@ public class PanicActivity extends EnvValidationWrapperActivity {
                     Bundle bundle = intent.getExtras();
                     // A missing id becomes "", which never equals a UUID string, so only a
                     // broadcast for this session stops it.
-                    String receivedId = bundle.getString("sesnId", "");
+                    String receivedId = bundle.getString("sessionId", "");
                     boolean shouldStop = receivedId.equals(sessionId);
 
                     Helpers.EZLog.log(

@@ -75,6 +75,9 @@ public class Host {
         this.screens = screens;
         if (screens != null) screens.mkdirs();
         separateBinds();
+        // View animations advance as a device draws frames; Robolectric's own runner never ends a
+        // set of endless animations (Home's unsent-reports label), so let them wait for drawing.
+        org.robolectric.shadows.ShadowView.setUseRealViewAnimations(true);
         bindable(ReportsQueueService.class);
         bindable(AttachedDocumentSyncService.class);
         // The phone plays any sound the app hands its media player (a scanner's beep, say).
@@ -126,6 +129,8 @@ public class Host {
             throw new IllegalStateException(e);
         }
         ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+        // The first screen of the app's task is its root; later ones open above it.
+        shadowOf(c.get()).setIsTaskRoot(below == null);
         stack.push(new Entry(c, intent, requestCode));
         c.setup();
         if (below != null && !below.controller.get().isFinishing()) below.controller.stop();
@@ -206,8 +211,11 @@ public class Host {
             return true;
         }
         for (Map.Entry<String, ServiceController<? extends Service>> e : services.entrySet()) {
-            if (shadowOf(e.getValue().get()).isStoppedBySelf() && !bound.contains(e.getKey())) {
+            // A service that stopped itself ends once no connection holds it; the next bind gets a new one.
+            boolean held = bound.contains(e.getKey()) && !shadowOf(app).getBoundServiceConnections().isEmpty();
+            if (shadowOf(e.getValue().get()).isStoppedBySelf() && !held) {
                 services.remove(e.getKey()).destroy();
+                if (bound.contains(e.getKey())) bindable(e.getValue().get().getClass());
                 return true;
             }
         }
@@ -335,6 +343,55 @@ public class Host {
             throw new IllegalStateException(e);
         }
         settle();
+    }
+
+    /** The phone's network goes up or down: the connectivity state, then the system's broadcast. */
+    public void network(boolean up) {
+        android.net.ConnectivityManager cm = app.getSystemService(android.net.ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                up ? android.net.NetworkInfo.DetailedState.CONNECTED : android.net.NetworkInfo.DetailedState.DISCONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, up));
+        app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        settle();
+    }
+
+    /** Time passes on the phone's clock (delayed work falls due), then the app settles. */
+    public void passTime(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+        settle();
+    }
+
+    /** A push arrives: the messaging service gets it on its own worker thread, as Firebase hands it on. */
+    public void push(Map<String, String> data) {
+        com.google.firebase.messaging.RemoteMessage message =
+                new com.google.firebase.messaging.RemoteMessage.Builder("app@fcm.googleapis.com").setData(data).build();
+        onMessagingThread(s -> s.onMessageReceived(message));
+    }
+
+    /** Firebase hands the app a new push token. */
+    public void newPushToken(String token) {
+        onMessagingThread(s -> s.onNewToken(token));
+    }
+
+    private void onMessagingThread(java.util.function.Consumer<com.google.firebase.messaging.FirebaseMessagingService> call) {
+        com.google.firebase.messaging.FirebaseMessagingService s = (com.google.firebase.messaging.FirebaseMessagingService)
+                service("com.mirenix.ezguard.services.PushMessagingService").get();
+        java.util.concurrent.ExecutorService worker = java.util.concurrent.Executors.newSingleThreadExecutor();
+        try {
+            worker.submit(() -> call.accept(s)).get();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        } finally {
+            worker.shutdown();
+        }
+        settle();
+    }
+
+    /** The user taps a notification: the system sends its PendingIntent. */
+    public Activity tapNotification(android.app.Notification n) {
+        start(shadowOf(n.contentIntent).getSavedIntent(), -1);
+        settle();
+        return current();
     }
 
     /** Clicks a view of the current screen by id, as the user's tap would. */
