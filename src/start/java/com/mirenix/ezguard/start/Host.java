@@ -433,6 +433,45 @@ public class Host {
         return null;
     }
 
+    /** The system's location provider reports a fix, as a GPS or network provider delivers it (time stamped now). */
+    public void deliverLocation(String provider, double latitude, double longitude, float accuracy) {
+        shadowOf(app.getSystemService(android.location.LocationManager.class)).simulateLocation(fix(provider, latitude, longitude, accuracy));
+        settle(200, 2000);
+    }
+
+    /** The fix that a provider already holds, as after an earlier run of another app (time stamped now). */
+    public void knownLocation(String provider, double latitude, double longitude, float accuracy) {
+        shadowOf(app.getSystemService(android.location.LocationManager.class)).setLastKnownLocation(provider, fix(provider, latitude, longitude, accuracy));
+    }
+
+    private static android.location.Location fix(String provider, double latitude, double longitude, float accuracy) {
+        android.location.Location fix = new android.location.Location(provider);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(accuracy);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        return fix;
+    }
+
+    /** The user holds a view of the current screen down for millis (the app's timers run for real), then lifts the finger. */
+    public void hold(int id, long millis) {
+        View v = current().findViewById(id);
+        long down = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        settle(500, 5000);
+    }
+
     /** Answers the system's permission dialog that the current screen opened, as the system delivers it. */
     public void answerPermissionDialog(boolean allow) {
         Activity a = current();
