@@ -49,6 +49,7 @@ public abstract class AppTestBase {
 
     @After
     public void stopBackend() {
+        host.end();
         backend.stop();
     }
 

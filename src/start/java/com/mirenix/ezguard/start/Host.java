@@ -173,6 +173,12 @@ public class Host {
         });
     }
 
+    /** The app's process ends: every service still running is destroyed, so its worker threads stop. */
+    public void end() {
+        for (ServiceController<? extends Service> c : services.values()) c.destroy();
+        services.clear();
+    }
+
     /** Bound services hand their binder to the app's connection, as the system does. */
     private void bindable(Class<? extends Service> cls) {
         bound.add(cls.getName());
