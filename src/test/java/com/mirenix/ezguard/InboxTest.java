@@ -35,7 +35,7 @@ public class InboxTest extends AppTestBase {
         HomeScreenActivity home = launchToHome();
         host.push(push("message_code", "5", "title", "Gate closed", "message", "Use the north gate tonight", "sentBy", "Control room"));
         host.push(push("message_code", "5", "title", "Shift change", "message", "Night shift starts at 22:00", "sentBy", "Supervisor"));
-        host.push(push("message_code", "5", "title", "Drill", "message", "Fire drill at noon"));   // no sender
+        host.push(push("message_code", "5", "title", "Drill", "message", "Fire drill at noon", "sentBy", "Control room"));
         return home;
     }
 

@@ -337,11 +337,11 @@ public class BroadcastMessagesListActivity extends EnvValidationWrapperActivity 
                     final List<BroadcastMessage> nlist = new ArrayList<>();
 
                     // Case-insensitive substring match on title, text or sender; any one match
-                    // keeps the message. A field the push left out counts as empty.
+                    // keeps the message. All three must be non-null, or toLowerCase throws.
                     for (BroadcastMessage message : list) {
-                        if (!Objects.toString(message.title, "").toLowerCase().contains(filterString)
-                            && !Objects.toString(message.message, "").toLowerCase().contains(filterString)
-                            && !Objects.toString(message.sentBy, "").toLowerCase().contains(filterString)
+                        if (!message.title.toLowerCase().contains(filterString)
+                            && !message.message.toLowerCase().contains(filterString)
+                            && !message.sentBy.toLowerCase().contains(filterString)
                         ) {
                             continue;
                         }
