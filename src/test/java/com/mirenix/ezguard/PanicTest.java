@@ -7,10 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-import com.google.firebase.messaging.RemoteMessage;
 import com.mirenix.ezguard.activities.HomeScreenActivity;
 import com.mirenix.ezguard.activities.PanicActivity;
-import com.mirenix.ezguard.services.PushMessagingService;
 import com.mirenix.ezguard.services.ServiceControl;
 
 import org.junit.Test;
@@ -40,10 +38,7 @@ public class PanicTest extends TimedJobTestBase {
 
     /** A push as Firebase hands it to the app's messaging service. */
     private void push(String... keysAndValues) {
-        RemoteMessage.Builder message = new RemoteMessage.Builder("ezguard@fcm.googleapis.com");
-        for (int i = 0; i < keysAndValues.length; i += 2) message.addData(keysAndValues[i], keysAndValues[i + 1]);
-        ((PushMessagingService) host.service(PushMessagingService.class.getName()).get()).onMessageReceived(message.build());
-        host.settle(500, 10000);
+        host.push(PushTest.push(keysAndValues));
     }
 
     private String session(int report) {
