@@ -89,6 +89,7 @@ public class SettingsTest extends AppTestBase {
         Activity home = back();
         assertEquals("ar", language(home));
         assertTrue(rtl(home));
+        assertTrue(host.show().contains("متصل"));
 
         settings = openSettings();
         assertTrue(checked(settings, R.id.localeAr));
