@@ -2,6 +2,7 @@ package com.mirenix.ezguard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.Menu;
@@ -27,6 +28,8 @@ public class HomeTest extends AppTestBase {
         HomeScreenActivity home = launchToHome();
         String screen = host.show();
         assertTrue(screen, screen.contains("Phone 1") && screen.contains("Main Gate"));
+        // The phone's sticky connectivity broadcast brings the served logo without a network change.
+        assertNotNull(((android.widget.ImageView) home.findViewById(R.id.clientLogoImg)).getDrawable());
         assertEquals("Acme Security", ((TextView) home.findViewById(R.id.drawerCompanyName)).getText().toString());
         assertEquals(host.app.getString(R.string.no_unsent_reports),
                 ((TextView) home.findViewById(R.id.unsentReportsLabel)).getText().toString());

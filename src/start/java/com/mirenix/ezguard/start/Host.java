@@ -94,6 +94,44 @@ public class Host {
         shadowOf(tm).setDataEnabled(true);
         ShadowSubscriptionManager.setDefaultDataSubscriptionId(1);
         shadowOf(tm).setTelephonyManagerForSubscriptionId(1, tm);
+        connectivity(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    /**
+     * The system keeps the last connectivity broadcast (sticky) and hands it to each receiver that
+     * a screen registers after it, once the registering code has returned (Robolectric's own sticky
+     * broadcasts reach the receiver inside registerReceiver, before an activity has its views).
+     * Services are left out: the host makes a stopped bound service again at once, to have its
+     * binder ready, where a phone makes it only at the next bind.
+     */
+    private Intent connectivity;
+    private final java.util.Set<android.content.BroadcastReceiver> handedConnectivity =
+            java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+
+    private void connectivity(Intent intent) {
+        connectivity = intent;
+        handedConnectivity.clear();
+        for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+            if (w.intentFilter.matchAction(intent.getAction())) handedConnectivity.add(w.broadcastReceiver);
+        }
+        app.sendBroadcast(intent);
+    }
+
+    private boolean handOnConnectivity() {
+        if (connectivity == null) return false;
+        List<org.robolectric.shadows.ShadowApplication.Wrapper> registered = shadowOf(app).getRegisteredReceivers();
+        // A receiver registered again gets it again.
+        handedConnectivity.removeIf(r -> registered.stream().noneMatch(w -> w.broadcastReceiver == r));
+        java.util.Set<android.content.Context> screens = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+        for (Entry e : stack) screens.add(e.controller.get().getBaseContext());
+        for (org.robolectric.shadows.ShadowApplication.Wrapper w : registered) {
+            if (screens.contains(w.context) && w.intentFilter.matchAction(connectivity.getAction())
+                    && handedConnectivity.add(w.broadcastReceiver)) {
+                w.broadcastReceiver.onReceive(w.context, connectivity);
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The user allows every permission that the app asks for. */
@@ -211,6 +249,7 @@ public class Host {
     }
 
     private boolean step() {
+        if (handOnConnectivity()) return true;
         Intent started = shadowOf(app).getNextStartedService();
         if (started != null && started.getComponent() != null && !binds.remove(started)) {
             service(started.getComponent().getClassName()).withIntent(started).startCommand(0, ++startId);
@@ -357,7 +396,7 @@ public class Host {
         shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
                 up ? android.net.NetworkInfo.DetailedState.CONNECTED : android.net.NetworkInfo.DetailedState.DISCONNECTED,
                 android.net.ConnectivityManager.TYPE_WIFI, 0, true, up));
-        app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        connectivity(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
         settle();
     }
 
@@ -516,7 +555,7 @@ public class Host {
                 root.layout(0, 0, w, h);
                 Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
                 root.draw(new Canvas(bmp));
-                File f = new File(screens, String.format("%02d-%s.png", ++shot, a.getClass().getSimpleName()));
+                File f = new File(screens, String.format(java.util.Locale.ROOT, "%02d-%s.png", ++shot, a.getClass().getSimpleName()));
                 try (FileOutputStream out = new FileOutputStream(f)) {
                     bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
                 }
