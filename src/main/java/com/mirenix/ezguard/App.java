@@ -27,7 +27,7 @@ public class App extends Application {
      * whatever context they pass. Every schema step from 1 to 10 is registered. A new schema
      * version needs its migration added here, or Room cannot open an existing file.
      */
-    public static AppDatabase getDatabase(Context context) {
+    public static synchronized AppDatabase getDatabase(Context context) {
         if (database == null) {
             // The literal name equals Constants.DB_FILE_NAME, so keep the two in step.
             database = Room.databaseBuilder(context, AppDatabase.class, "ezguard.db")
