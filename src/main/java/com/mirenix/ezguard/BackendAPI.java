@@ -94,7 +94,7 @@ public class BackendAPI {
      * Subclasses are tested most specific first. ClientError extends ServerError and
      * NoConnectionError extends NetworkError, so reordering would send them to the wrong listener.
      * Errors without an HTTP response pass a null status code. A null listener means the error is
-     * only logged, and an unmatched error type is neither logged nor delivered.
+     * only logged, and any other error type is logged and goes to the network error listener.
      */
     private Response.ErrorListener getCombinedErrorListener(
             final RequestErrorListener authFailureListener,
@@ -143,6 +143,11 @@ public class BackendAPI {
                     logResponseError(statusCode, error);
                     if (parseErrorListener == null) return;
                     parseErrorListener.onError(error, statusCode);
+                } else {
+                    statusCode = null;
+                    logResponseError(statusCode, error);
+                    if (networkErrorListener == null) return;
+                    networkErrorListener.onError(error, statusCode);
                 }
             }
         };
