@@ -39,6 +39,7 @@ public class AttachedDocumentsListActivity extends EnvValidationWrapperActivity 
 	private BroadcastReceiver syncStateUpdateReceiver;
 	private HandlerThread dbActionsHandlerThread;
 	private Handler dbActionsHandler;
+	private boolean isServiceBound = false;
 
 	private ServiceConnection serviceConnection = new ServiceConnection() {
 		@Override
@@ -89,6 +90,7 @@ public class AttachedDocumentsListActivity extends EnvValidationWrapperActivity 
 		});
 
 		// Unbinding right away means each refresh binds again in getDocuments().
+		isServiceBound = false;
 		unbindService(serviceConnection);
 	}
 
@@ -102,7 +104,7 @@ public class AttachedDocumentsListActivity extends EnvValidationWrapperActivity 
 		findViewById(R.id.noDocumentsFound).setVisibility(View.GONE);
 
 		Intent serviceIntent = new Intent(this, AttachedDocumentSyncService.class);
-		bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+		isServiceBound = bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE) || isServiceBound;
 	}
 
 	@Override
@@ -175,6 +177,10 @@ public class AttachedDocumentsListActivity extends EnvValidationWrapperActivity 
 		// Unregistered first so a late broadcast cannot post more work to the handler thread after
 		// it quits.
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(syncStateUpdateReceiver);
+		if (isServiceBound) {
+			isServiceBound = false;
+			unbindService(serviceConnection);
+		}
 		dbActionsHandlerThread.quitSafely();
 		super.onDestroy();
 	}
