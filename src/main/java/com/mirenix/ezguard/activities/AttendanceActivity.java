@@ -188,6 +188,7 @@ public class AttendanceActivity extends CommonReportsActivity {
                                 enableClockingButtons(recommendedClockState);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                handleRequestError();
                             }
                         }
                     },
