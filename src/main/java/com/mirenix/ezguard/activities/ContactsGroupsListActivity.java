@@ -210,6 +210,16 @@ public class ContactsGroupsListActivity extends EnvValidationWrapperActivity {
         }
 
         @Override
+        public int getGroupTypeCount() {
+            return 2;
+        }
+
+        @Override
+        public int getGroupType(int groupPosition) {
+            return ((AppConfigContactsGroup) getGroup(groupPosition)).isEmergencyGroup ? 1 : 0;
+        }
+
+        @Override
         public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
             AppConfigContactsGroup group = (AppConfigContactsGroup) this.getGroup(groupPosition);
 
