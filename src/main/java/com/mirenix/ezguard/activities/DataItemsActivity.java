@@ -248,7 +248,7 @@ public class DataItemsActivity extends EnvValidationWrapperActivity implements A
                                 ? LauncherActivity.class
                                 : StartupActivity.class
                         ).addFlags(
-                            Intent.FLAG_ACTIVITY_CLEAR_TASK
+                            Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK
                         )
                     );
                     finish();
@@ -526,9 +526,9 @@ public class DataItemsActivity extends EnvValidationWrapperActivity implements A
                 filteredItems = items;
             // filters present
             } else {
-                // an unrecognized type keeps the previous item's option
-                int listFilterOption = 0;
                 for (DataItem item : items) {
+                    // an unrecognized type matches no type filter
+                    int listFilterOption = 0;
                     switch (item.type) {
                         case "routeExc":
                             listFilterOption = 1;
