@@ -222,7 +222,7 @@ public class DataItemReviewAndReplyActivity  extends EnvValidationWrapperActivit
                     activity.startActivity(
                         new Intent(activity, activity.isTaskRoot()
                                 ? LauncherActivity.class : StartupActivity.class)
-                                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK)
                     );
 
                     finish();
@@ -390,7 +390,7 @@ public class DataItemReviewAndReplyActivity  extends EnvValidationWrapperActivit
                     activity.startActivity(
                         new Intent(activity, activity.isTaskRoot()
                                 ? LauncherActivity.class : StartupActivity.class)
-                                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK)
                     );
 
                     loadingDialog.dismiss();
