@@ -47,7 +47,7 @@ public class DeviceInactiveActivity extends EnvValidationWrapperActivity {
                 getApplicationContext(),
                 StartupActivity.class
             ).addFlags(
-                Intent.FLAG_ACTIVITY_CLEAR_TASK
+                Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK
             )
         );
         finish();
