@@ -28,6 +28,7 @@ public class DeviceRegistrationActivity extends CommonStartupActivity {
     private ProgressBar checkRegBarcodeProgress;
 
     public void checkDeviceRegistrationBarcode(View view) {
+        if (checkRegBarcodeBtn == null) return;
         Helpers.EZLog.log(getLocalClassName(), "devReg.BCode.strScn");
 
         // Scans QR codes only, with orientation locked and no image kept. The result arrives in
@@ -44,6 +45,7 @@ public class DeviceRegistrationActivity extends CommonStartupActivity {
     }
 
     public void checkDeviceRegistrationManual(View view) {
+        if (checkRegManualBtn == null) return;
         checkDeviceRegistrationUIStart(false);
         // A null id marks a manual check. A scanned id is passed instead after a barcode scan.
         checkAuth(null);
