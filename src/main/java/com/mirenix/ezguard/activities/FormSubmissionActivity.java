@@ -206,7 +206,7 @@ public class FormSubmissionActivity extends CommonReportsActivity implements Med
                         boolean isValidValue;
                         String newNotesValue = notesEditField.getText().toString();
 
-                        if (TextUtils.isEmpty(newNotesValue) && imageNotes.get(imageKey) != null) {
+                        if (TextUtils.isEmpty(newNotesValue)) {
                             imageNotes.remove(imageKey);
                             isValidValue = false;
                         } else {
