@@ -418,8 +418,10 @@ public class HeadCountActivity extends CommonReportsActivity {
                     }
 
                     // If no person qualified, nothing is sent and no dialog opens.
-                    if (headCountData.length() == 0)
+                    if (headCountData.length() == 0) {
+                        fabProgressBar.setVisibility(View.INVISIBLE);
                         return;
+                    }
 
                     // Location and shift are asked for only when at least one sent person is
                     // marked present. Otherwise the changes go out with both props null.
