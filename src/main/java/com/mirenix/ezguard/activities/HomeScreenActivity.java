@@ -65,6 +65,7 @@ import io.sentry.core.Sentry;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.net.SocketException;
 import java.net.URL;
@@ -387,7 +388,7 @@ public class HomeScreenActivity extends EnvValidationWrapperActivity {
                         // StartupActivity is opened with FLAG_ACTIVITY_CLEAR_TASK.
                         reportQueuingManager.clearQueue();
                         Intent authFailedIntent = new Intent(context, StartupActivity.class);
-                        Intent authFailedIntentFlag = authFailedIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        Intent authFailedIntentFlag = authFailedIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
                         finish();
                         startActivity(authFailedIntentFlag);
@@ -397,7 +398,7 @@ public class HomeScreenActivity extends EnvValidationWrapperActivity {
                         // DeviceInactiveActivity.
                         reportQueuingManager.clearQueue();
                         Intent deviceInactiveIntent = new Intent(context, DeviceInactiveActivity.class);
-                        Intent deviceInactiveIntentFlag = deviceInactiveIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        Intent deviceInactiveIntentFlag = deviceInactiveIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
                         finish();
                         startActivity(deviceInactiveIntentFlag);
@@ -1057,7 +1058,7 @@ public class HomeScreenActivity extends EnvValidationWrapperActivity {
         reportQueuingManager.stopService();
 
         Intent startupIntent = new Intent(getApplicationContext(), StartupActivity.class);
-        Intent startupIntentFlag = startupIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        Intent startupIntentFlag = startupIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
         finish();
         startActivity(startupIntentFlag);
@@ -1276,7 +1277,12 @@ public class HomeScreenActivity extends EnvValidationWrapperActivity {
             try {
                 try {
                     URL url = new URL(logoUrl);
-                    bmp = BitmapFactory.decodeStream(url.openStream());
+                    InputStream is = url.openStream();
+                    try {
+                        bmp = BitmapFactory.decodeStream(is);
+                    } finally {
+                        is.close();
+                    }
 
                     FileOutputStream fos = null;
                     try {
