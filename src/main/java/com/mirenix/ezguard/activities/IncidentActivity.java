@@ -220,6 +220,7 @@ public class IncidentActivity extends CommonReportsActivity implements MediaAtta
         }
 
         // Signature
+        incidentReport.signatureFile = null;
         if (mSignaturePad.isSigned()) {
             incidentReport.signatureFile = new ReportFile(this);
             incidentReport.signatureFile.setFileExtension("png")
