@@ -51,6 +51,7 @@ import com.mirenix.ezguard.utils.ICalendar;
 import io.sentry.core.Sentry;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.SocketException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -210,7 +211,7 @@ public class ScanActivity extends EnvValidationWrapperActivity
             {
                 String fetchableValue = barcode.substring(barcode.indexOf("00000"), barcode.length());
                 String firstChar = "";
-                while(true)
+                while(!fetchableValue.isEmpty())
                 {
                     firstChar = String.valueOf(fetchableValue.charAt(0));
                     if (firstChar.equals("0"))
@@ -595,8 +596,8 @@ public class ScanActivity extends EnvValidationWrapperActivity
                             public void run()
                             {
                                 Bitmap bitmap = null;
-                                try {
-                                    bitmap = BitmapFactory.decodeStream(new URL(imageUrl).openStream());
+                                try (InputStream imageStream = new URL(imageUrl).openStream()) {
+                                    bitmap = BitmapFactory.decodeStream(imageStream);
                                     EZLog.log(getLocalClassName(), "sAct.sImg.dlImg", "dlSuc");
                                 }
                                 catch (SocketException sEx)
@@ -617,6 +618,24 @@ public class ScanActivity extends EnvValidationWrapperActivity
                                         @Override
                                         public void run() {
                                             showScanActionImage(immutBitmap);
+                                        }
+                                    });
+                                }
+                                else
+                                {
+                                    runOnUiThread(new Runnable()
+                                    {
+                                        @Override
+                                        public void run() {
+                                            if (needsRouteSelection)
+                                            {
+                                                showRouteSelectionUI(localCheckpointData.sharedRoutes);
+                                            }
+                                            else
+                                            {
+                                                queueReport();
+                                                finishProcessing(true);
+                                            }
                                         }
                                     });
                                 }
