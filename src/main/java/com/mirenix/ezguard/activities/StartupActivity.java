@@ -55,6 +55,7 @@ public class StartupActivity extends CommonStartupActivity {
      * later is not applied on top.
      */
     protected Boolean configApplied=false;
+    private static boolean cameraLoggerRegistered=false;
 
 
     @Override
@@ -202,11 +203,14 @@ public class StartupActivity extends CommonStartupActivity {
             else Sentry.addBreadcrumb(message);
         };
         CameraLogger.setLogLevel(CameraLogger.LEVEL_VERBOSE);
-        CameraLogger.registerLogger(cameraxLogger);
+        if (!cameraLoggerRegistered) {
+            CameraLogger.registerLogger(cameraxLogger);
+            cameraLoggerRegistered=true;
+        }
         // Set before any biometric prompt, so a remote response arriving while the prompt is up is
         // still ignored.
         configApplied=true;
-        final Intent intent = new Intent(currentActivity, HomeScreenActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        final Intent intent = new Intent(currentActivity, HomeScreenActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.putExtra("appConfig", configResponse);
         intent.putExtra("pendingReportsCount", pendingReportsQueueSize);
         intent.putExtra("unreadMessagesCount", unreadMessages);
