@@ -78,8 +78,8 @@ public class WelcomeActivity extends EnvValidationWrapperActivity {
             }
 
         }else {
-            //an empty result is treated as all granted
-            alGrn = true;
+            //an empty result means the request was cancelled, so nothing is treated as granted
+            alGrn = false;
         }
 
 
