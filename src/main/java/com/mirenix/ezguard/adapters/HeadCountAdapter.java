@@ -184,7 +184,8 @@ public class HeadCountAdapter extends RecyclerView.Adapter<HeadCountAdapter.MyHo
 							notOkCheckBox.setEnabled(true);
 							okCheckBox.setEnabled(true);
 							presentCheckBox.setButtonTintList(ColorStateList.valueOf(view.getContext().getResources().getColor(
-									notOkCheckBox.isChecked() ? R.color.colorPersonNotOk : R.color.colorPersonOk)));
+									notOkCheckBox.isChecked() ? R.color.colorPersonNotOk :
+											(okCheckBox.isChecked() ? R.color.colorPersonOk : R.color.colorAccent))));
 						}
 						// Only the first switch-on is snapshotted. The clone keeps the snapshot
 						// from following later edits made through checkedPerson.
