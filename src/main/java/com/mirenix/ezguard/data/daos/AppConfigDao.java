@@ -91,6 +91,9 @@ public abstract class AppConfigDao {
      */
     public AppConfigAttendance getAppConfigForAttendance() {
         AppConfig appConfig = getAppConfig();
+        if (appConfig == null) {
+            return null;
+        }
         appConfig.attendance.locations = getAttendanceLocations();
         appConfig.attendance.shifts = getAttendanceShifts();
         return appConfig.attendance;
