@@ -153,6 +153,7 @@ public class AppConfig implements Parcelable {
         dest.writeValue(this.sendLocationInfo);
         dest.writeValue(this.personnelHeadcountAvailable);
         dest.writeValue(this.biometricAuthenticationEnabled);
+        dest.writeValue(this.scanVerificationEnabled);
         dest.writeValue(this.activeAssignedItems);
         dest.writeValue(this.unreadNonAssignedItems);
         dest.writeString(this.testingUrl);
@@ -183,6 +184,7 @@ public class AppConfig implements Parcelable {
         this.sendLocationInfo = (Boolean) in.readValue(Boolean.class.getClassLoader());
         this.personnelHeadcountAvailable = (Boolean) in.readValue(Boolean.class.getClassLoader());
         this.biometricAuthenticationEnabled = (Boolean) in.readValue(Boolean.class.getClassLoader());
+        this.scanVerificationEnabled = (Boolean) in.readValue(Boolean.class.getClassLoader());
         this.activeAssignedItems = (Integer) in.readValue(Integer.class.getClassLoader());
         this.unreadNonAssignedItems = (Integer) in.readValue(Integer.class.getClassLoader());
         this.testingUrl = in.readString();
