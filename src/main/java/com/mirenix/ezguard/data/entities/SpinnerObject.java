@@ -64,4 +64,9 @@ public class SpinnerObject implements Parcelable {
         }
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
+    }
 }
