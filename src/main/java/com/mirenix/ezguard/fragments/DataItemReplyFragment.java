@@ -143,7 +143,7 @@ public class DataItemReplyFragment extends Fragment {
         // Every attached child passes through here; only the media attachment child gets the image
         // limit.
         if (fragment.getId() == R.id.mediaAttachmentFragment) {
-            ((MediaAttachmentFragment)fragment).setMaxAttachedImages(maxAttachedImages);
+            ((MediaAttachmentFragment)fragment).setMaxAttachedImages(requireArguments().getInt("maxAttachedImages", 1));
         }
     }
 
