@@ -134,7 +134,11 @@ public class MediaAttachmentFragment extends Fragment {
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == PICK_IMAGE_REQUEST) {
                 imageBitmap = Media.getImageFromResult(getActivity(), resultCode, data);
-                if (imageBitmap == null) { return; }
+                if (imageBitmap == null) {
+                    ((Callbacks)getActivity()).onAttachFinished();
+                    super.onActivityResult(requestCode, resultCode, data);
+                    return;
+                }
                 uri = Media.getUriFromResult(getActivity(), data);
 
                 // Fills the first free slot. A put on an existing key keeps that key's place in
