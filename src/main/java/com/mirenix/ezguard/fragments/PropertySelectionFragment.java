@@ -50,7 +50,7 @@ public class PropertySelectionFragment<T> extends Fragment {
      * Each instance picks its own code, so several of these fragments in one activity can tell
      * their results apart. The value range is 0 to 65534.
      */
-    private final int SELECTION_REQUEST_CODE = new Random().nextInt(65535);
+    private int SELECTION_REQUEST_CODE = new Random().nextInt(65535);
 
     /**
      * A disabled control is dimmed and labelled as unavailable instead of select.
@@ -63,6 +63,20 @@ public class PropertySelectionFragment<T> extends Fragment {
     }
 
     public PropertySelectionFragment() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            SELECTION_REQUEST_CODE = savedInstanceState.getInt("selectionRequestCode", SELECTION_REQUEST_CODE);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("selectionRequestCode", SELECTION_REQUEST_CODE);
     }
 
     @Override
