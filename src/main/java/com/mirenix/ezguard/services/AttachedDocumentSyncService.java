@@ -149,6 +149,11 @@ public class AttachedDocumentSyncService extends Service {
             workerHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    // Checked again on the worker thread, where an earlier pass has already
+                    // registered its ids.
+                    if (getCurrentlySyncingCount() != 0) {
+                        return;
+                    }
                     List<AppConfigAttachedDocument> documents = App.getDatabase(getApplicationContext()).attachedDocumentDao().getDocumentsOnly();
 
                     int newDocsSynced = 0;
