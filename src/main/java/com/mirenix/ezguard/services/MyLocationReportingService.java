@@ -25,7 +25,7 @@ public class MyLocationReportingService extends IntentService {
     /**
      * Cleared from onDestroy and read by the worker loop.
      */
-    private boolean intentRunning = false;
+    private volatile boolean intentRunning = false;
 
     public MyLocationReportingService() {
         super("MyLocationReportingService");
