@@ -23,7 +23,7 @@ public class PanicReportingService extends IntentService {
     /**
      * Cleared from onDestroy and read by the worker loop.
      */
-    private boolean intentRunning = false;
+    private volatile boolean intentRunning = false;
 
     public PanicReportingService() {
         super("PanicReportingService");
