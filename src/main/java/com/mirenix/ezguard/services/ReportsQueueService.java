@@ -383,7 +383,7 @@ public class ReportsQueueService extends Service {
                                     handleRequestErrorResponse(rep, null, error);
                                 }},
                             null);
-                } catch (JSONException e) {}
+                } catch (JSONException e) {handleRequestError(rep, null);}
                 break;
         }
     }
@@ -401,7 +401,7 @@ public class ReportsQueueService extends Service {
         return rep;
     }
 
-    final void processTopReportForSending() {
+    final synchronized void processTopReportForSending() {
         Helpers.EZLog.log("RQSrv", "rep.prTopRepFrSnd", String.format("'isStp': %s, 'isProc': %s, 'procBufEmp': %s, 'cntRepPenSucc': %s", isStopping, isProcessing, processingBufferEmpty(), countReportsPendingSuccess()));
 
         // No Volley requests are in flight, so the notification stops showing indeterminate
@@ -412,6 +412,10 @@ public class ReportsQueueService extends Service {
         }
 
         if (isStopping) {
+            return;
+        }
+
+        if (isProcessing) {
             return;
         }
 
@@ -565,6 +569,14 @@ public class ReportsQueueService extends Service {
         // their rescheduled timestamp. The other two threads use quitSafely, which still runs work
         // already due.
         reportReBufferHandlerThread.quit();
+        asyncReportActionsHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                // A sound that is still playing is released once it ends.
+                if (mediaPlayer != null && mediaPlayer.isPlaying()) {mediaPlayer.setOnCompletionListener(MediaPlayer::release);}
+                else if (mediaPlayer != null) {mediaPlayer.release();}
+            }
+        });
         asyncReportActionsHandlerThread.quitSafely();
         fSActionsResultHandlerThread.quitSafely();
         if (broadcastReceiver != null) {
