@@ -89,7 +89,8 @@ public abstract class DeviceInfo {
             getMobileDataEnabledMethod.setAccessible(true);
             enabled = (Boolean) getMobileDataEnabledMethod.invoke(cm);
         }catch(Exception e){
-            // hidden API not reachable: report mobile data as disabled
+            // hidden API not reachable: the state cannot be checked, so report mobile data as enabled
+            enabled = true;
         }
 
         return enabled;
