@@ -76,7 +76,15 @@ public class Media {
         if (afd == null)
             return null;
 
-        return BitmapFactory.decodeFileDescriptor(afd.getFileDescriptor(), null, dbo);
+        try {
+            return BitmapFactory.decodeFileDescriptor(afd.getFileDescriptor(), null, dbo);
+        } finally {
+            try {
+                afd.close();
+            } catch (IOException e) {
+                Sentry.captureException(e);
+            }
+        }
     }
 
     public static Intent getCaptureImageIntent(Context context) {
@@ -209,11 +217,11 @@ public class Media {
         int rotate = 0;
         try {
 
-            // Before API 24 the EXIF is read from the URI path. From API 24 it is read through a
+            // Before API 24 the EXIF is read from the temp file path. From API 24 it is read through a
             // stream from the content resolver.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 context.getContentResolver().notifyChange(imageFile, null);
-                ExifInterface exif = new ExifInterface(imageFile.getPath());
+                ExifInterface exif = new ExifInterface(getTempFile(context).getPath());
                 int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
                 // Orientations other than these three, such as flips, leave the rotation at 0.
