@@ -198,6 +198,11 @@ public class MediaAttachmentFragment extends Fragment {
 
                         return;
                     }
+                    if (realPath == null) {
+                        ((Callbacks)getActivity()).onAttachFinished();
+                        super.onActivityResult(requestCode, resultCode, data);
+                        return;
+                    }
                 }
 
                 File videoFile = new File(realPath);
