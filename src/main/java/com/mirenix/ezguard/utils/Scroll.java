@@ -21,8 +21,10 @@ public class Scroll {
                 }
                 int[] position = new int[2];
                 view.getLocationOnScreen(position);
-                // The view's on-screen Y coordinate is used as the scroll target.
-                mScrollView.smoothScrollTo(0, position[1]);
+                int[] scrollPosition = new int[2];
+                mScrollView.getLocationOnScreen(scrollPosition);
+                // The view's Y offset within the scroll view's content is used as the scroll target.
+                mScrollView.smoothScrollTo(0, position[1] - scrollPosition[1] + mScrollView.getScrollY());
                 ViewParent parent = view.getParent();
                 parent.requestChildFocus(view, view);
             }
