@@ -17,6 +17,7 @@ import com.mirenix.ezguard.data.entities.ReportFormAnswer;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Date answer. The value is null until a date is picked, then a year-month-day string.
@@ -86,7 +87,7 @@ public class FormQuestionDateView extends FormQuestionView {
 
                 // The picker month is zero-based, so 1 is added. For example, month 0 and day 5
                 // give "-01-05" after the year.
-                value = String.format("%s-%02d-%02d", year, (month+1), day);
+                value = String.format(Locale.US, "%s-%02d-%02d", year, (month+1), day);
                 dateValueView.setText(value);
                 dateValueView.setTypeface(null, Typeface.BOLD);
 
