@@ -71,6 +71,7 @@ public class FormQuestionScaleView extends FormQuestionView {
                 value = null;
                 SeekBar seekBar = formQuestionScaleView.findViewById(R.id.scaleBar);
                 seekBar.setProgress(0);
+                fromClear = false;
                 containerView.validate();
             }
         });
@@ -95,8 +96,8 @@ public class FormQuestionScaleView extends FormQuestionView {
             public void onStartTrackingTouch(SeekBar seekBar) {
                 // A touch without any movement still counts as an answer: value falls back to
                 // minValue when nothing was chosen yet.
-                selectedValueView.setText(""+String.valueOf(minValue));
                 value = (value != null) ? value : minValue;
+                selectedValueView.setText(""+String.valueOf(value));
                 containerView.validate();
             }
 
