@@ -61,6 +61,10 @@ public class FormQuestionSelectionView extends FormQuestionView {
             // A null filter shows every answer. Otherwise it keeps titles containing the filter,
             // ignoring case.
             if (filter != null && !StringUtils.containsIgnoreCase(answer.title, filter)) continue;
+            if (count >= MAX_ANSWERS_DISPLAY) {
+                count++;
+                break;
+            }
             final LinearLayout view = (LinearLayout) inflate(getContext(), isMultiSelect ? R.layout.form_multi_select_item : R.layout.form_single_select_item, null);
             view.setLayoutParams(layoutParams);
             final CompoundButton checkBtn = view.findViewWithTag("selectBtn");
@@ -79,6 +83,17 @@ public class FormQuestionSelectionView extends FormQuestionView {
                      */
 
                     if (view.getParent() != answers) return;
+                    if (!isMultiSelect && isChecked) {
+                        // Earlier choices hidden by the filter have no row to uncheck.
+                        for (AppConfigFormAnswer other : answerList) {
+                            if (other != answer && selectedChoices.contains(other.id.toString())
+                                    && answers.findViewById(other.id) == null) {
+                                selectedChoices.remove(other.id.toString());
+                                notesRequiredAnswerCount -= other.noteRequired ? 1 : 0;
+                                imageRequiredAnswerCount -= other.imagedRequired ? 1 : 0;
+                            }
+                        }
+                    }
                     handleSelectionChanged(buttonView, answer, isChecked);
                     if (isMultiSelect) {
                         notesView.setVisibility(isChecked ? VISIBLE : GONE);
@@ -148,10 +163,8 @@ public class FormQuestionSelectionView extends FormQuestionView {
             // Adding the row must come after the restore above. Otherwise the restore would be
             // handled as a fresh selection.
             answers.addView(view);
-            // count is checked before it is raised, so at most 102 rows are drawn and count
-            // reaches 101 at the break. Any count above 100 shows the notice, and 0 shows the "no
-            // answers" view.
-            if (count > MAX_ANSWERS_DISPLAY) break;
+            // At most 100 rows are drawn; a further match raises count to 101 at the break. Any
+            // count above 100 shows the notice, and 0 shows the "no answers" view.
             count++;
         }
         findViewById(R.id.noAnswersFound).setVisibility((count == 0) ? VISIBLE : GONE);
