@@ -90,8 +90,9 @@ public class AsyncHttpPostExecutor extends AsyncTask<String, String, String> {
 	@Override
 	protected String doInBackground(String... params) {
 		String result = "";
+		HttpClient httpclient = null;
 		try {
-			HttpClient httpclient = new DefaultHttpClient();
+			httpclient = new DefaultHttpClient();
 			httpclient.getParams().setParameter(
 					CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
 			httpclient.getParams().setParameter(CoreProtocolPNames.USER_AGENT,
@@ -144,6 +145,9 @@ public class AsyncHttpPostExecutor extends AsyncTask<String, String, String> {
 			}
 		} catch (Exception e) {
 			httpErrorCode = 400;
+		} finally {
+			if (httpclient != null)
+				httpclient.getConnectionManager().shutdown();
 		}
 		return result;
 	}
