@@ -370,6 +370,8 @@ public class AttendanceReportStartShiftActivity extends Activity implements OnRe
 			int position = 0;
 
 			for (int i=0; i< sitesData.results.get(0).locations.size(); i++){
+				if (sitesData.results.get(0).locations.get(i) == null)
+					continue;
 				String locName = sitesData.results.get(0).locations.get(i).name;
 				if (locName != null && locName.equals(name)){
 					position = sitesData.results.get(0).locations.get(i).id;
@@ -518,6 +520,7 @@ public class AttendanceReportStartShiftActivity extends Activity implements OnRe
 					saveBitmapToSDWithAbsolutePath(photo, absolutePath);
 				} catch (IOException e) {
 					e.printStackTrace();
+					hasImage = false;
 				} 
 				
 				
@@ -824,9 +827,12 @@ public class AttendanceReportStartShiftActivity extends Activity implements OnRe
 			imageFile.createNewFile();
 
 			FileOutputStream fos = new FileOutputStream(imageFile);
-			fos.write(bos.toByteArray());
-			fos.flush();
-			fos.close();
+			try {
+				fos.write(bos.toByteArray());
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 
 			s = imageFile.getAbsolutePath();
 		}
