@@ -55,10 +55,14 @@ public class AudioRecorder {
 			File f=new File(path);
 			if (f.exists()){
 				MediaPlayer mr=new MediaPlayer();
-				mr.setDataSource(path);
-				mr.prepare();
-				int ms=mr.getDuration();
-				mr.release();
+				int ms;
+				try{
+					mr.setDataSource(path);
+					mr.prepare();
+					ms=mr.getDuration();
+				}finally{
+					mr.release();
+				}
 				
 				
 				int maxProgressBarDuration=_progressBar.getMax();
@@ -127,9 +131,15 @@ public class AudioRecorder {
     	File f=new File(fname);
 		if (f.exists()){
 	    	mp=new MediaPlayer();   
-			mp.setDataSource(fname);
-			mp.setVolume(10, 10);
-			mp.prepare();
+			try{
+				mp.setDataSource(fname);
+				mp.setVolume(10, 10);
+				mp.prepare();
+			}catch(IOException ex){
+				mp.release();
+				mp=null;
+				throw ex;
+			}
 			mp.start();
 		}
     }
