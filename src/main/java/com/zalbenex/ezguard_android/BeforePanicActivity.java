@@ -47,8 +47,6 @@ public class BeforePanicActivity extends Activity {
 
 			@Override
 			public void run() {
-				PlaySound();
-				Vibrate();
 				changetoPic4();
 			}
 		}, DELAY_DURATION);
