@@ -91,6 +91,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.logging.FileHandler;
@@ -426,7 +427,7 @@ public class CheckpointsUploader extends Service implements OnRequestExecuted
                 }
             };
             Thread mThread = new Thread(r);
-            mThread.run();
+            mThread.start();
         }
         catch (Exception ex){
             ex.printStackTrace();
@@ -486,7 +487,7 @@ public class CheckpointsUploader extends Service implements OnRequestExecuted
                 }
             };
             Thread mThread = new Thread(r);
-            mThread.run();
+            mThread.start();
         }
         catch (Exception ex){
             ex.printStackTrace();
@@ -547,7 +548,7 @@ public class CheckpointsUploader extends Service implements OnRequestExecuted
                 }
             };
             Thread mThread = new Thread(r);
-            mThread.run();
+            mThread.start();
         }
     catch(Exception ex)
     {
@@ -947,6 +948,13 @@ public class CheckpointsUploader extends Service implements OnRequestExecuted
         Log.i("PhoneCallApp", "service onDestroy");
         super.onDestroy();
         stopForegroundCompat(R.string.app_name);
+        StopLocationUpdates();
+        uploadCheckpointsScheduler.shutdownNow();
+        cleaningServiceScheduler.shutdownNow();
+        versionChecker.shutdownNow();
+        speedTaker.shutdownNow();
+        sendPanicData.shutdownNow();
+        continusLocationSeneder.shutdownNow();
     }
 
     @Override
@@ -1562,9 +1570,12 @@ public class CheckpointsUploader extends Service implements OnRequestExecuted
 
         FileOutputStream fo;
         fo = new FileOutputStream(f);
-        fo.write(bytes.toByteArray());
-        fo.flush();
-        fo.close();
+        try {
+            fo.write(bytes.toByteArray());
+            fo.flush();
+        } finally {
+            fo.close();
+        }
 
         return f.getAbsolutePath();
     }
@@ -1756,7 +1767,7 @@ public class CheckpointsUploader extends Service implements OnRequestExecuted
     {
          HashMap<String,String> xmlInfo = new HashMap<String, String>();
 
-        if (clientType == ClientType.EZGUARD)
+        if (clientType == ClientType.EZGUARD && barcode.length() >= 6)
             barcode = barcode.substring(6);
 
         xmlInfo.put("barcode", barcode);
@@ -2396,6 +2407,7 @@ public class CheckpointsUploader extends Service implements OnRequestExecuted
     }
 
     private LocationSendInfo _locationInSend;
+    private ScheduledFuture<?> locationSendTask = null;
     private ArrayList<LocationSendInfo> _locationSendInfoList = new ArrayList<LocationSendInfo>();
 
     public synchronized void StartLocationSends(boolean force){
@@ -2410,7 +2422,9 @@ public class CheckpointsUploader extends Service implements OnRequestExecuted
                 continusLocationSeneder = new ScheduledThreadPoolExecutor(1);
 
 
-            continusLocationSeneder.scheduleAtFixedRate(new Runnable(){
+            if (locationSendTask != null)
+                locationSendTask.cancel(false);
+            locationSendTask = continusLocationSeneder.scheduleAtFixedRate(new Runnable(){
                 @Override
                 public void run() {
                     CreateAndSendNewLocation(2);
@@ -2970,7 +2984,8 @@ public class CheckpointsUploader extends Service implements OnRequestExecuted
                         sendEzboardReports(baseIP, barcode, deviceID, imsi, cellid, file, handler);
                     }
                 } catch (Exception ex) {
-
+                    if (handler != null)
+                        handler.checkPointsUploadFailedWithError(-1, ex.toString(), false);
                 }
             }
         }).start();
@@ -3372,7 +3387,7 @@ public class CheckpointsUploader extends Service implements OnRequestExecuted
     }
 
     @Override
-    public void OnRequestExecuted(String res,int requestTypeId, Object customObjectForResponse, int errorCode) {
+    public synchronized void OnRequestExecuted(String res,int requestTypeId, Object customObjectForResponse, int errorCode) {
         try
         {
             Log.i("OnRequestExecuted","requestTypeId="+requestTypeId+" httpErrorCode="+errorCode);
@@ -3932,7 +3947,7 @@ public class CheckpointsUploader extends Service implements OnRequestExecuted
                         return;
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    FileUploadingFinishData f = uploadingReports.remove(i);
+                    FileUploadingFinishData f = uploadingReports.get(i);
                     f.inSend = false;
 
                 }
