@@ -70,8 +70,12 @@ public class GCMIntentService extends GCMBaseIntentService {
 		newIntent.putExtra("title", title);
 		newIntent.putExtra("messageId", mID);
 
-		Settings.System.putString(context.getContentResolver(),
-				Settings.System.NEXT_ALARM_FORMATTED, message);
+		try {
+			Settings.System.putString(context.getContentResolver(),
+					Settings.System.NEXT_ALARM_FORMATTED, message);
+		} catch (RuntimeException e) {
+			Log.w(TAG, "Could not write next alarm setting", e);
+		}
 
 		// Needed because the activity is started from a service, which has no task of its own.
 		newIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -114,6 +118,12 @@ public class GCMIntentService extends GCMBaseIntentService {
 				R.raw.fire_siren);
 
 		mediaPlayer.setLooping(false);
+		mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer mp) {
+				mp.release();
+			}
+		});
 		mediaPlayer.start();		
 	}
 
