@@ -191,7 +191,7 @@ public class IncidentReportActivity extends Activity {
 	}
 	
 	private boolean IsNecesseryDataEntered(){
-		boolean dataEntered = true;
+		boolean dataEntered = false;
 		
 		dataEntered |= (inputText != null && !inputText.equals(""));
 		dataEntered |= (emails.size() > 0);
