@@ -107,8 +107,8 @@ public class MultiPartAsyncHttpPostExecutor extends
 	protected String doInBackground(String... params) {
 		
 		String result = "";
+		HttpClient mHttpclient = null;
 		try {
-			HttpClient mHttpclient;
 			HttpParams httpParameters = new BasicHttpParams();
 			// AndroidHttpClient exists only from API 8 (Froyo), so older devices fall back to
 			// DefaultHttpClient.
@@ -133,7 +133,7 @@ public class MultiPartAsyncHttpPostExecutor extends
 			HttpConnectionParams.setStaleCheckingEnabled(
 					mHttpclient.getParams(), true);
 
-			httpParameters.setBooleanParameter("http.protocol.expect-continue",
+			mHttpclient.getParams().setBooleanParameter("http.protocol.expect-continue",
 					false);
 
 			MultipartEntity reqEntity = new MultipartEntity(
@@ -186,8 +186,7 @@ public class MultiPartAsyncHttpPostExecutor extends
 			HttpEntity resEntity = response.getEntity();
 			httpErrorCode = response.getStatusLine().getStatusCode();
 
-			// If reading the body fails, the result stays empty but the server status code is
-			// kept.
+			// If reading the body fails, the result stays empty and the code is set to 503.
 			try {
 				result = readMessageFromInputStream(resEntity.getContent(),
 						"UTF-8");
@@ -195,9 +194,13 @@ public class MultiPartAsyncHttpPostExecutor extends
 						+ " errorCode:" + httpErrorCode);
 
 			} catch (IllegalStateException | IOException e) {
+				httpErrorCode = 503;
 			}
 		} catch (Exception e) {
 			httpErrorCode = 400;
+		} finally {
+			if (mHttpclient instanceof AndroidHttpClient)
+				((AndroidHttpClient) mHttpclient).close();
 		}
 
 		return result;
