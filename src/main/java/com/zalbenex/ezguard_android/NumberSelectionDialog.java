@@ -76,8 +76,8 @@ public class NumberSelectionDialog extends Dialog implements
 			ProgressToSet = 0;
 		if (TempResult - minvalue > 0)
 			ProgressToSet = TempResult - minvalue;
-		if (ProgressToSet > maxvalue)
-			ProgressToSet = maxvalue;
+		if (ProgressToSet > maxvalue - minvalue)
+			ProgressToSet = maxvalue - minvalue;
 		seekBar.setProgress(ProgressToSet);
 		// SetText rewrites result from the bar, so result now matches the shown position.
 		SetText();
