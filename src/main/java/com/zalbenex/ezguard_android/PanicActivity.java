@@ -52,6 +52,7 @@ public class PanicActivity extends Activity implements OnRequestExecuted {
 		Utils.ValidateLanguage(this);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_panic);
+		SendPanicData();
 	}
 
 	@Override
@@ -68,8 +69,8 @@ public class PanicActivity extends Activity implements OnRequestExecuted {
 
 	private void SendPanicData() {
 		PanicInfo PanicToSend = GeneratePanicInfo();
-		// SendPanicSMS runs on this thread, so the server request starts only after every SMS
-		// send, including the 6 second pauses.
+		// SendPanicSMS sends on a background thread, so the server request does not wait for
+		// the SMS sends or the 6 second pauses.
 		SendPanicSMS(PanicToSend);
 		DeliverPanicToServer(PanicToSend);
 	}
@@ -158,6 +159,7 @@ public class PanicActivity extends Activity implements OnRequestExecuted {
 					FileUploadingFinishData fileUploadingFinishData = new FileUploadingFinishData();
 					fileUploadingFinishData.id = incidentReportResponse.id;
 					fileUploadingFinishData.type = "panic";
+					SendUploadingReport(fileUploadingFinishData);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -406,8 +408,8 @@ public class PanicActivity extends Activity implements OnRequestExecuted {
 					}
 				}
 			});
-			// run() executes the Runnable on the calling thread; no new thread is started.
-			thread.run();
+			// start() executes the Runnable on a new background thread.
+			thread.start();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
