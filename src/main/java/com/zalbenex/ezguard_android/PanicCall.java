@@ -39,10 +39,11 @@ public class PanicCall implements AudioManager.OnAudioFocusChangeListener, Runna
 	PhoneCallListener phoneListener;
 	Context context = null;
 	/**
-	 * In milliseconds: the timer in playPanicSound releases the player after 90 seconds.
+	 * In milliseconds: the timer in playPanicSound stops the repeats after 90 seconds.
 	 */
 	long playMaxTime = 90000; 
-	Timer timer = new Timer();
+	Timer timer = null;
+	boolean boSpeakerSet = false;
 	
 	String strPhone = null;
 
@@ -73,6 +74,8 @@ public class PanicCall implements AudioManager.OnAudioFocusChangeListener, Runna
 		Log.i("PhoneCallApp", "setSpeakerphoneOn");
 		// In-call mode, speaker forced on and voice-call volume at its maximum, so the message
 		// played during the call can be heard.
+		boIsPrevSpeakerOn = am.isSpeakerphoneOn();
+		boSpeakerSet = true;
 		am.setMode(AudioManager.MODE_IN_CALL);
 		am.setSpeakerphoneOn(true);
 
@@ -126,9 +129,9 @@ public class PanicCall implements AudioManager.OnAudioFocusChangeListener, Runna
 		thread.setFileName(strFullPath);
 		thread.start();
 		
-		// release the player once the maximum play time has passed
+		// stop repeating the message once the maximum play time has passed
 		timer=new Timer();
-		// Any exception while releasing, such as a null player, is ignored.
+		// Any exception here is ignored.
 		timer.schedule(
 		    new TimerTask() {
 				
@@ -136,7 +139,8 @@ public class PanicCall implements AudioManager.OnAudioFocusChangeListener, Runna
 				public void run() {
 					try
 					{
-					mpPanic.release();
+					boPlayPanicSound = false;
+					timer.cancel();
 					}
 					catch(Exception ex)
 					{
@@ -149,9 +153,22 @@ public class PanicCall implements AudioManager.OnAudioFocusChangeListener, Runna
 	}
 
 	private synchronized void stopPanicSound() {
-		// Only clears the flag. The player thread checks it before each start and after each
-		// completion, and releases the player itself.
+		// Clears the flag, cancels the timer and restores the audio settings. The player thread
+		// checks the flag before each start and after each completion, and releases the player itself.
 		boPlayPanicSound = false;
+		if (timer != null) {
+			timer.cancel();
+		}
+		if (boSpeakerSet) {
+			boSpeakerSet = false;
+			final AudioManager am = (AudioManager) context
+					.getSystemService(Context.AUDIO_SERVICE);
+			am.setSpeakerphoneOn(boIsPrevSpeakerOn);
+			am.setMode(AudioManager.MODE_NORMAL);
+			if (Build.VERSION.SDK_INT > 7) {
+				am.abandonAudioFocus(this);
+			}
+		}
 	}
 
 	@Override
@@ -345,7 +362,7 @@ public class PanicCall implements AudioManager.OnAudioFocusChangeListener, Runna
 							}
 						} catch (Exception ex) {
 							ex.printStackTrace();
-							Log.i("PhoneCallApp", ex.getMessage().toString());
+							Log.i("PhoneCallApp", String.valueOf(ex.getMessage()));
 							Looper.myLooper().quit();
 						}
 					}
