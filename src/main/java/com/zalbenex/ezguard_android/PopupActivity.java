@@ -23,6 +23,8 @@ public class PopupActivity extends Activity {
 	Button goTo;
 
 	PowerManager.WakeLock screenLock;
+
+	KeyguardManager.KeyguardLock keyguardLock;
 	
 	TextView displayMsg;
 	TextView displayTitle;
@@ -35,7 +37,6 @@ public class PopupActivity extends Activity {
 		setContentView(R.layout.popup_layout);
 
 		// Turn screen on
-		KeyguardManager.KeyguardLock keyguardLock;
 		KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Activity.KEYGUARD_SERVICE);
 		keyguardLock = keyguardManager.newKeyguardLock("abc");
 		keyguardLock.disableKeyguard();
@@ -60,6 +61,7 @@ public class PopupActivity extends Activity {
 				
 			displayStr = this.getIntent().getExtras().getString("message");
 	    	displayTitleStr = this.getIntent().getExtras().getString("title");
+	    	if (displayTitleStr == null) displayTitleStr = "";
 
 		}
 		else
@@ -113,6 +115,7 @@ public class PopupActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		keyguardLock.reenableKeyguard();
 		// A failed release, for example of a lock no longer held, is ignored.
 		try{
 		screenLock.release();
