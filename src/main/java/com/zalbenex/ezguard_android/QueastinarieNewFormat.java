@@ -59,8 +59,10 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -820,6 +822,7 @@ public class QueastinarieNewFormat extends Activity implements OnItemChanged
 										public void onClick(DialogInterface dialog, int which)
 										{
 											setResult(RESULT_CANCELED);
+											SetFormsInProgress(false);
 											finish();
 										}
 									});
@@ -2271,6 +2274,7 @@ public class QueastinarieNewFormat extends Activity implements OnItemChanged
 
 					// Marks this id as the slot waiting for a picture. onActivityResult looks for
 					// the empty value.
+					_filesMap.values().removeAll(Collections.singleton(""));
 					_filesMap.put(id, "");
 
 					if (selectedPosition == 0)
@@ -2454,7 +2458,15 @@ public class QueastinarieNewFormat extends Activity implements OnItemChanged
 
 		try
 		{
-			BitmapFactory.decodeStream(this.getContentResolver().openInputStream(uri), null, options);
+			InputStream is = this.getContentResolver().openInputStream(uri);
+			try
+			{
+				BitmapFactory.decodeStream(is, null, options);
+			}
+			finally
+			{
+				is.close();
+			}
 
 			// Calculate inSampleSize
 			options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
@@ -2462,9 +2474,21 @@ public class QueastinarieNewFormat extends Activity implements OnItemChanged
 			// Decode bitmap with inSampleSize set
 			options.inJustDecodeBounds = false;
 
-			bitmap = BitmapFactory.decodeStream(this.getContentResolver().openInputStream(uri), null, options);
+			InputStream is2 = this.getContentResolver().openInputStream(uri);
+			try
+			{
+				bitmap = BitmapFactory.decodeStream(is2, null, options);
+			}
+			finally
+			{
+				is2.close();
+			}
 		}
 		catch (FileNotFoundException e)
+		{
+			e.printStackTrace();
+		}
+		catch (IOException e)
 		{
 			e.printStackTrace();
 		}
@@ -2609,9 +2633,15 @@ public class QueastinarieNewFormat extends Activity implements OnItemChanged
 
 		f.createNewFile();
 		FileOutputStream fo = new FileOutputStream(f);
-		fo.write(bytes.toByteArray());
-		fo.flush();
-		fo.close();
+		try
+		{
+			fo.write(bytes.toByteArray());
+			fo.flush();
+		}
+		finally
+		{
+			fo.close();
+		}
 
 		return f.getAbsolutePath();
 	}
