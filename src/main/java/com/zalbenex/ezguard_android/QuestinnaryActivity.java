@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -55,6 +56,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -75,6 +77,7 @@ public class QuestinnaryActivity extends Activity implements OnItemChanged  {
 	 */
 	Map<Integer, String> _filesMap = new HashMap<Integer, String>();
 	private String fileTempName = "";
+	private Uri cameraImageUri = null;
 	protected static final int CameraIntent = 1;
 	protected static final int GalleryIntent = 2;
 	/**
@@ -231,6 +234,8 @@ public class QuestinnaryActivity extends Activity implements OnItemChanged  {
 		if (requestCode == CameraIntent || requestCode == GalleryIntent) {
 			if (resultCode != RESULT_OK)
 			{
+				if (requestCode == CameraIntent && cameraImageUri != null)
+					getContentResolver().delete(cameraImageUri, null, null);
 				ValidateInput();
 				return;
 			}
@@ -269,21 +274,21 @@ public class QuestinnaryActivity extends Activity implements OnItemChanged  {
 			String path = fileTempName + resourceId + "img.jpg";
 			try {
 				String absolutePath = CreateAbsoluteNameAndPath(path);
-				_filesMap.put(resourceId, absolutePath);
 				
 				if (requestCode == CameraIntent) // Camera Photo
 				{
-					// The camera intent is started without an output URI, so the shot is taken to
-					// be the newest MediaStore image. It is decoded from there and then removed
-					// from the gallery, so only the resized copy in the temp directory remains.
-					String largeImgPath= getLastImagePath();
-					if (largeImgPath.equals(""))
+					// The camera writes the shot to the MediaStore entry created in SelectImages.
+					// It is decoded from there and then removed from the gallery, so only the
+					// resized copy in the temp directory remains.
+					if (cameraImageUri == null)
 						return;
 					
-					bitmap = Utils.decodeSampledBitmapFromUri(Uri.fromFile(new File(largeImgPath)), this);
-					DeleteLastImageFromGallery();
+					bitmap = Utils.decodeSampledBitmapFromUri(cameraImageUri, this);
+					getContentResolver().delete(cameraImageUri, null, null);
 				}
-				saveBitmapToSDWithAbsolutePath(bitmap, absolutePath);
+				String savedPath = saveBitmapToSDWithAbsolutePath(bitmap, absolutePath);
+				if (savedPath != null && !savedPath.equals(""))
+					_filesMap.put(resourceId, savedPath);
 				ImageView currentImage = (ImageView) findViewById(resourceId);
 				Bitmap bitmap2 = BitmapFactory.decodeResource(getResources(), R.drawable.report_take_image_default);
 				// Preview only: a bitmap wider than the default placeholder drawable is scaled to
@@ -944,9 +949,12 @@ public class QuestinnaryActivity extends Activity implements OnItemChanged  {
                                                               // onActivityResult looks up. The entry stays empty,
                                                               // and so fails validation, if the picker is
                                                               // cancelled.
+                                                              _filesMap.values().removeAll(Collections.singleton(""));
                                                               _filesMap.put(id, "");
                                                               if (selectedPosition == 0) {
                                                                   Intent cameraIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+                                                                  cameraImageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
+                                                                  cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
                                                                   startActivityForResult(cameraIntent, CameraIntent);
                                                               }
                                                               if (selectedPosition == 1) {
@@ -1551,9 +1559,12 @@ public class QuestinnaryActivity extends Activity implements OnItemChanged  {
 			f.createNewFile();
 		
 			FileOutputStream fo = new FileOutputStream(f);
-			fo.write(bytes.toByteArray());
-			fo.flush();
-			fo.close();
+			try {
+				fo.write(bytes.toByteArray());
+				fo.flush();
+			} finally {
+				fo.close();
+			}
 			absolutePath = f.getAbsolutePath();
 		}
 		return absolutePath;
@@ -1602,6 +1613,7 @@ public class QuestinnaryActivity extends Activity implements OnItemChanged  {
  			return path;
  		}
  		else {
+ 			imageCursor.close();
  			return "";
  		}
  	}
