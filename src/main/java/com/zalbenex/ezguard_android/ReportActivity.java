@@ -47,6 +47,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -69,6 +70,7 @@ public class ReportActivity extends Activity {
 	private Boolean fromCreate = false;
 	private final int CameraIntent = 2;
 	private final int GalleryIntent = 3;
+	private long lastImageIdBeforeCapture = -1;
 	private AudioRecorder audioRecorder = null;
 	int MaxDurationOfRecord = 20000;
 	ProgressBar mProgressBar = null;
@@ -432,7 +434,7 @@ public class ReportActivity extends Activity {
 			  // placeholder; saveBitmapToSDWithAbsolutePath applies its own size cap.
 			  if (bmp.getWidth() < photoBmp.getWidth())
 			  {
-				  int height = bmp.getWidth()*bmp.getHeight() /photoBmp.getWidth();
+				  int height = bmp.getWidth()*photoBmp.getHeight() /photoBmp.getWidth();
 				  photoBmp = Bitmap.createScaledBitmap(photoBmp, bmp.getWidth(), height, false);
 			  }
 			  
@@ -442,7 +444,7 @@ public class ReportActivity extends Activity {
 	    		  
 	    		  saveBitmapToSDWithAbsolutePath(photoBmp, absolutePath);
 	    		  // replace the thumbnail with the full-size camera image and remove it from the gallery
-	    		  if( requestCode == CameraIntent)
+	    		  if( requestCode == CameraIntent && lastImageIdBeforeCapture >= 0 && getLastImageId() > lastImageIdBeforeCapture)
 	    		  {
 	    			  String lastImagePath = getLastImagePath();
 	    			  // An empty string means the media store returned no rows. photoBmp then
@@ -456,7 +458,7 @@ public class ReportActivity extends Activity {
 	    		  }
 			  
 			} catch (Exception e) {
-				
+				Toast.makeText( this,"Can't save image to SD card.", Toast.LENGTH_LONG ).show();
 				e.printStackTrace();
 			}
 	    	
@@ -473,7 +475,9 @@ public class ReportActivity extends Activity {
 		  final BitmapFactory.Options options = new BitmapFactory.Options();
 		  options.inJustDecodeBounds = true;
 		  try {
-			BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri), null, options);
+			InputStream in = getContentResolver().openInputStream(imageUri);
+			BitmapFactory.decodeStream(in, null, options);
+			in.close();
 
 			// Calculate inSampleSize
 			options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
@@ -482,9 +486,11 @@ public class ReportActivity extends Activity {
 			options.inJustDecodeBounds = false;
 			// The first decode consumed its stream, so the URI is opened a second time for the
 			// real decode.
-			bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri), null, options);
+			in = getContentResolver().openInputStream(imageUri);
+			bitmap = BitmapFactory.decodeStream(in, null, options);
+			in.close();
 		  }
-		  catch (FileNotFoundException e) 
+		  catch (IOException e) 
 		  {
 			e.printStackTrace();
 		  }
@@ -590,7 +596,19 @@ public class ReportActivity extends Activity {
    		    cur.close();
    		    return path;
    		}
+   		cur.close();
    		return "";
+	}
+
+	private long getLastImageId()
+	{
+		Cursor cur = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{ MediaStore.Images.Media._ID }, null, null, MediaStore.Images.Media._ID + " DESC");
+		long id = 0;
+		if (cur != null) {
+			if (cur.moveToFirst()) id = cur.getLong(0);
+			cur.close();
+		}
+		return id;
 	}
 	
 	
@@ -740,6 +758,7 @@ public class ReportActivity extends Activity {
 						int selectedPosition = ((AlertDialog)dialog).getListView().getCheckedItemPosition();
 						if(selectedPosition == 0)
 						{
+							lastImageIdBeforeCapture = getLastImageId();
 							Intent intent = new Intent(  MediaStore.ACTION_IMAGE_CAPTURE );
 							startActivityForResult ( intent, CameraIntent ) ;
 
