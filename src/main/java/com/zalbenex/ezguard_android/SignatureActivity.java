@@ -213,11 +213,14 @@ public class SignatureActivity extends Activity {
 		private void  Save(ByteArrayOutputStream os, String fullpath) throws Exception
 		{
 			FileOutputStream fos = new FileOutputStream(fullpath);
-			os.writeTo(fos);
-			os.flush();
-			fos.flush();
-			os.close();
-			fos.close();
+			try {
+				os.writeTo(fos);
+				os.flush();
+				fos.flush();
+			} finally {
+				os.close();
+				fos.close();
+			}
 			
 		}
 	    
@@ -261,8 +264,8 @@ public class SignatureActivity extends Activity {
 	    /**
 	     * Builds <external storage>/<app_name><dirpath>/<templatename>_signature.png and returns
 	     * null without external storage. dirpath is joined with no separator, so "/forms" gives a
-	     * subfolder while "forms" extends the folder name. mkdir creates only the last directory
-	     * level.
+	     * subfolder while "forms" extends the folder name. mkdirs also creates any missing parent
+	     * directories.
 	     */
 	    private String CreateAbsoluteNameAndPath(String dirpath) {
 	    	
@@ -282,7 +285,7 @@ public class SignatureActivity extends Activity {
 				Boolean isdirectorycreated = false;
 	 
 				if (!fpath.isDirectory())
-					isdirectorycreated = fpath.mkdir();
+					isdirectorycreated = fpath.mkdirs();
 	 
 				isdirectorycreated.toString();
 
