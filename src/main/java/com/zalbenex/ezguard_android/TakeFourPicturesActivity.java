@@ -32,6 +32,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -240,9 +241,8 @@ public class TakeFourPicturesActivity extends Activity {
 	        
 	        	try
 	        	{
-	        	   // Creating the path deletes any file already stored for this slot. If no bitmap
-	        	   // is obtained, the slot ends up with no file and onDone leaves it out.
-	        	   String absolute = CreateAbsoluteNameAndPath(dirpath,path);
+	        	   // Creating the path deletes any file already stored for this slot, so it is done
+	        	   // only once a bitmap is obtained. Otherwise the slot keeps its stored image.
 		        
 		           if (requestCode == CameraIntent)
 					{
@@ -271,9 +271,13 @@ public class TakeFourPicturesActivity extends Activity {
 				   } 
 		        
 		           // A null bitmap writes nothing and returns an empty string.
-		           saveBitmapToSDWithAbsolutePath(bitmap,absolute);
-				   SetBitMapToResource(currentImage,bitmap);
-				   SetimagesPositions();
+		           if (bitmap != null)
+		           {
+		              String absolute = CreateAbsoluteNameAndPath(dirpath,path);
+		              saveBitmapToSDWithAbsolutePath(bitmap,absolute);
+				      SetBitMapToResource(currentImage,bitmap);
+				      SetimagesPositions();
+		           }
 				       
 	        	}
 		        catch (Exception e)
@@ -506,9 +510,15 @@ public class TakeFourPicturesActivity extends Activity {
 		f.createNewFile(); 
 
 		FileOutputStream fo = new FileOutputStream(f); 
-		fo.write(bos.toByteArray()); 
-		fo.flush(); 
-		fo.close();
+		try
+		{
+			fo.write(bos.toByteArray()); 
+			fo.flush(); 
+		}
+		finally
+		{
+			fo.close();
+		}
 
 		return f.getAbsolutePath(); 
     } 
@@ -627,7 +637,8 @@ public class TakeFourPicturesActivity extends Activity {
 	    try {
 	        // Decoding consumes a stream, so the bounds pass and the full decode each open their
 	        // own.
-	        BitmapFactory.decodeStream(getContentResolver().openInputStream(localUri), null, options2);
+	        InputStream is = getContentResolver().openInputStream(localUri);
+	        try { BitmapFactory.decodeStream(is, null, options2); } finally { is.close(); }
 
 	        // Calculate inSampleSize
 	        options2.inSampleSize = calculateInSampleSize(options2, reqWidth, reqHeight);
@@ -635,8 +646,9 @@ public class TakeFourPicturesActivity extends Activity {
 	        // Decode bitmap with inSampleSize set
 	        options2.inJustDecodeBounds = false;
 
-	        bm = BitmapFactory.decodeStream(getContentResolver().openInputStream(localUri), null, options2);
-	    } catch (FileNotFoundException e) {
+	        is = getContentResolver().openInputStream(localUri);
+	        try { bm = BitmapFactory.decodeStream(is, null, options2); } finally { is.close(); }
+	    } catch (IOException e) {
 	        e.printStackTrace();
 	    }
 
