@@ -213,7 +213,7 @@ public class TakePhotoActivity extends Activity implements
 		Camera.Size s = sizes.get(0);
 		long square = sizes.get(0).width*sizes.get(0).height; 
 		for (int i = 1; i<sizes.size(); i++) {
-			if (square > sizes.get(i).width*sizes.get(i).height && 
+			if ((square > sizes.get(i).width*sizes.get(i).height || s.width < 640 || s.height < 640) && 
 					sizes.get(i).width >= 640 && sizes.get(i).height >= 640) {
 				square = sizes.get(i).width*sizes.get(i).height;
 				s = sizes.get(i);
@@ -358,6 +358,10 @@ public class TakePhotoActivity extends Activity implements
 
 	public void OnTakePhoto(View view) {
 		// Only the JPEG callback is passed, so onPictureTaken receives JPEG bytes.
+		if (!inPreview) {
+			return;
+		}
+		inPreview = false;
 		camera.takePicture(null, null, this);
 	}
 	
@@ -375,8 +379,9 @@ public class TakePhotoActivity extends Activity implements
         imageFileName = new File(imageFileFolder, date.toString() + ".jpg");
         imageFileName.delete();
 
+        FileOutputStream out = null;
         try {
-            FileOutputStream out = new FileOutputStream(imageFileName);
+            out = new FileOutputStream(imageFileName);
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
             
             out.flush();
@@ -385,6 +390,14 @@ public class TakePhotoActivity extends Activity implements
             // A write failure is only logged, and the viewer still opens. The viewer finishes when
             // the file is missing.
             e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 		ShowResult(bmp);
 	}
@@ -446,6 +459,10 @@ public class TakePhotoActivity extends Activity implements
 				imageFileName.delete();
 			String imagePath = getLastImagePath();
 			CopyFile(new File(imagePath), imageFileName);
+			if (!imageFileName.exists()) {
+				finish();
+				return;
+			}
 			DeleteLastImageFromGallery();
 			Intent resultIntent = new Intent();
 			resultIntent.putExtra(FilePath, imageFileName.getAbsolutePath());
@@ -457,13 +474,14 @@ public class TakePhotoActivity extends Activity implements
 	}
 	
 	/**
-	 * Copies in 1024-byte chunks. Errors are only logged, so a partial file may remain.
+	 * Copies in 1024-byte chunks. Errors are logged and any partial file is deleted.
 	 */
 	private void CopyFile(File currentFile, File newFile) {
-		InputStream in;
+		InputStream in = null;
+		OutputStream out = null;
 		try {
 			in = new FileInputStream(currentFile);
-			OutputStream out = new FileOutputStream(newFile);
+			out = new FileOutputStream(newFile);
 
 			byte[] buf = new byte[1024];
 			int len;
@@ -474,6 +492,18 @@ public class TakePhotoActivity extends Activity implements
 			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			newFile.delete();
+		} finally {
+			try {
+				if (in != null) in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			try {
+				if (out != null) out.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 	
@@ -511,7 +541,7 @@ public class TakePhotoActivity extends Activity implements
 				String currentMode;
 				int maxTries = possibleModes.size()+1;
 				do {
-					currentMode = camera.getParameters().getFlashMode();
+					currentMode = (maxTries > possibleModes.size()) ? camera.getParameters().getFlashMode() : possibleModes.get(position);
 					for (int i = 0; i<possibleModes.size(); i++) {
 						if (possibleModes.get(i).equals(currentMode)) {
 							position = i;
@@ -655,6 +685,7 @@ public class TakePhotoActivity extends Activity implements
 		  final Cursor imageCursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imageColumns,
 		    null, null, imageOrderBy);
 
+		  try {
 		  if (imageCursor.moveToFirst()) {
 		    String fullPath = imageCursor.getString(imageCursor.getColumnIndex( MediaStore.Images.ImageColumns.DATA ));
 		    File file = new File(fullPath);
@@ -662,6 +693,9 @@ public class TakePhotoActivity extends Activity implements
 		  }
 		  // Returns an empty string when the gallery has no images.
 		  return "";
+		  } finally {
+			  imageCursor.close();
+		  }
 	 }
 	 
 	 @Override

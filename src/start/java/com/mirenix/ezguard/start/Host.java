@@ -134,6 +134,44 @@ public class Host {
         return false;
     }
 
+    /**
+     * A phone makes the surface of each SurfaceView while its screen shows, telling the holder's
+     * callbacks that it was created and sized, and destroys it when the screen hides.
+     */
+    private final Map<android.view.SurfaceHolder, Activity> surfaces = new java.util.IdentityHashMap<>();
+
+    private boolean showSurfaces() {
+        Activity shown = current() == null || current().isFinishing() ? null : current();
+        for (android.view.SurfaceHolder holder : new ArrayList<>(surfaces.keySet())) {
+            if (surfaces.get(holder) == shown) continue;
+            surfaces.remove(holder);
+            for (android.view.SurfaceHolder.Callback c : callbacks(holder)) c.surfaceDestroyed(holder);
+            return true;
+        }
+        List<View> views = new ArrayList<>();
+        if (shown != null) collectSurfaces(shown.getWindow().getDecorView(), views);
+        for (View v : views) {
+            android.view.SurfaceHolder holder = ((android.view.SurfaceView) v).getHolder();
+            if (surfaces.put(holder, shown) != null) continue;
+            for (android.view.SurfaceHolder.Callback c : callbacks(holder)) {
+                c.surfaceCreated(holder);
+                c.surfaceChanged(holder, android.graphics.PixelFormat.RGBX_8888, v.getWidth(), v.getHeight());
+            }
+            return true;
+        }
+        return false;
+    }
+
+    private static List<android.view.SurfaceHolder.Callback> callbacks(android.view.SurfaceHolder holder) {
+        return new ArrayList<>(((org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder) holder).getCallbacks());
+    }
+
+    private static void collectSurfaces(View v, List<View> out) {
+        if (v instanceof android.view.SurfaceView) out.add(v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collectSurfaces(((ViewGroup) v).getChildAt(i), out);
+    }
+
     /** The user allows every permission that the app asks for. */
     public void grantPermissions() {
         shadowOf(app).grantPermissions(Helpers.requiredPermissions);
@@ -249,7 +287,7 @@ public class Host {
     }
 
     private boolean step() {
-        if (handOnConnectivity()) return true;
+        if (handOnConnectivity() || showSurfaces()) return true;
         Intent started = shadowOf(app).getNextStartedService();
         if (started != null && started.getComponent() != null && !binds.remove(started)) {
             service(started.getComponent().getClassName()).withIntent(started).startCommand(0, ++startId);
