@@ -16,6 +16,7 @@ import android.util.Log;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.security.MessageDigest;
 import java.util.Locale;
 
@@ -141,9 +142,12 @@ public  class Utils {
 		    	// not readable as a plain file - read the bounds through the content resolver
 		    	if (bmOptions.outHeight==0||bmOptions.outWidth==0)
 		    	{
-					retValue = BitmapFactory.decodeStream(context
-							.getContentResolver().openInputStream(uri), null,
-							bmOptions);
+					InputStream boundsStream = context.getContentResolver().openInputStream(uri);
+					try {
+						retValue = BitmapFactory.decodeStream(boundsStream, null, bmOptions);
+					} finally {
+						closeQuietly(boundsStream);
+					}
 		    		}
 		    	photoHeight=bmOptions.outHeight;
 		    	photoWidth=bmOptions.outWidth;
@@ -172,9 +176,12 @@ public  class Utils {
 
 				// A fresh stream is opened here, so this decode does not depend on a stream the
 				// bounds pass may have read.
-				retValue = BitmapFactory.decodeStream(context
-						.getContentResolver().openInputStream(uri), null,
-						bmOptions);
+				InputStream decodeStream = context.getContentResolver().openInputStream(uri);
+				try {
+					retValue = BitmapFactory.decodeStream(decodeStream, null, bmOptions);
+				} finally {
+					closeQuietly(decodeStream);
+				}
 				
 				
 				String realpath=getRealPathFromURI(context,  uri);
@@ -202,6 +209,17 @@ public  class Utils {
 	  * A readable plain-file path is returned directly. Otherwise the path is looked up in the
 	  * MediaStore DATA column, and the cursor is closed on every exit.
 	  */
+	 private static void closeQuietly(InputStream stream) {
+		 if (stream == null) {
+			 return;
+		 }
+		 try {
+			 stream.close();
+		 } catch (IOException e) {
+			 e.printStackTrace();
+		 }
+	 }
+
 	 private  static String getRealPathFromURI(Context context, Uri contentUri) {
 	       
 		 File file=new File(contentUri.getPath());
