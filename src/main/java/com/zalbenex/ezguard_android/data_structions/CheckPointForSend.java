@@ -1,5 +1,6 @@
 package com.zalbenex.ezguard_android.data_structions;
 
+import android.text.TextUtils;
 import android.util.Log;
 
 import java.io.ByteArrayInputStream;
@@ -105,7 +106,7 @@ public class CheckPointForSend
 				"<time currentPhoneTime=\""+System.currentTimeMillis()/1000+"\" deltaFromLastServerComm=\""+deltaFromServer+"\" isFirst=\""+isFirst+"\" />"+
 				"<phone IMEI=\""+deviceID+"\" IMSI=\""+imsi+"\" PUSH_ID=\""+gcmID+"\" />"+
 				"<infrastructure AppVersion=\""+appVersion+"\" OSVersion=\""+osVersion+"\" PhoneModel=\""+phoneModel+"\" />"+
-				"<checkpoint  isOnline=\""+isOnline+"\" timestamp=\""+timestamp+"\" cellid=\""+cellid+"\" barcode=\""+barcode+"\" " + location+"locationEnabled=\""+locationEnabled+"\" "+" accuracy=\""+accuracy+"\">";
+				"<checkpoint  isOnline=\""+isOnline+"\" timestamp=\""+timestamp+"\" cellid=\""+cellid+"\" barcode=\""+TextUtils.htmlEncode(String.valueOf(barcode))+"\" " + location+"locationEnabled=\""+locationEnabled+"\" "+" accuracy=\""+accuracy+"\">";
 
 
 
@@ -131,7 +132,7 @@ public class CheckPointForSend
 				if(file.exists())
 				{
 					Files.add(file);
-					xml += "< file name=\"" + file.getName()
+					xml += "<file name=\"" + file.getName()
 							+ "\" filetype=\"inspection\" index=\"" + index++ + "\" />";
 				}
 			}
@@ -185,7 +186,8 @@ public class CheckPointForSend
 			NodeList scanDelays = dom.getElementsByTagName("scanDelay");
 			NodeList serverTimes = dom.getElementsByTagName("serverTime");
 
-			if(statuses!=null&&scanDelays!=null&&serverTimes!=null){
+			if(statuses!=null&&scanDelays!=null&&serverTimes!=null
+					&&statuses.getLength()>0&&scanDelays.getLength()>0&&serverTimes.getLength()>0){
 
 				// Only the first element of each name is read.
 				Node status = statuses.item(0);
@@ -238,7 +240,7 @@ public class CheckPointForSend
 
 			}
 
-			// Reached only when one of the node lists is null.
+			// Reached when one of the node lists is null or empty.
 			res.code=-1;
 			res.description="UNKNOWN";
 			res.iscommunicationError=true;
