@@ -2,6 +2,8 @@ package com.zalbenex.ezguard_android.network;
 
 import android.util.Log;
 
+import java.net.URLEncoder;
+
 /**
  * Runnable to handle request to server to check current barcode
  */
@@ -25,8 +27,8 @@ public class CheckBarcodeInfo extends NetworkRequestRunnable {
     @Override
     public void run() {
         try {
-            // Query values are appended as given, in the fixed order IMEI, IMSI, CELLID, BARCODE.
-            String request = INFO_REUQEST + "?IMEI=" + deviceID + "&IMSI=" + imsi + "&CELLID=" + cellID + "&BARCODE=" + barcode;
+            // Query values are appended in the fixed order IMEI, IMSI, CELLID, BARCODE; the barcode is URL-encoded.
+            String request = INFO_REUQEST + "?IMEI=" + deviceID + "&IMSI=" + imsi + "&CELLID=" + cellID + "&BARCODE=" + URLEncoder.encode(String.valueOf(barcode), "UTF-8");
             makeNetworkRequest(request, null);
         } catch (Throwable t) {
             Log.e("CAInfoRequest", "Error sending request", t);
