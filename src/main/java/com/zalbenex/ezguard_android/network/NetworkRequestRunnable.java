@@ -110,7 +110,7 @@ public  abstract class NetworkRequestRunnable implements Runnable {
 		    	// Stale checking tests a pooled connection before reuse, at the cost of a short
 		    	// check per request.
 		    	HttpConnectionParams.setStaleCheckingEnabled(sHttpclient.getParams(), true);
-		    	httpParameters.setBooleanParameter(CoreProtocolPNames.USE_EXPECT_CONTINUE, false);
+		    	sHttpclient.getParams().setBooleanParameter(CoreProtocolPNames.USE_EXPECT_CONTINUE, false);
 		     
 			}
 	    	
@@ -339,7 +339,7 @@ public  abstract class NetworkRequestRunnable implements Runnable {
 			try {
 				// The listener gets the body and status even for error statuses, and
 				// onNetworkConnected follows the response.
-				String response1 = readMessageFromInputStream(reportEntity.getContent(), HTTP.UTF_8);
+				String response1 = readMessageFromInputStream(reportEntity != null ? reportEntity.getContent() : null, HTTP.UTF_8);
 		    	Log.i("Network request", "Response from server:"+response1+" errorCode:"+errorCode);
 	        	mListener.onServerResponse(response1, errorCode);
 	        	mListener.onNetworkConnected();
