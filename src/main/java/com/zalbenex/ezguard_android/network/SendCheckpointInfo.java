@@ -1,5 +1,6 @@
 package com.zalbenex.ezguard_android.network;
 
+import android.text.TextUtils;
 import android.util.Log;
 
 import java.io.File;
@@ -56,7 +57,9 @@ public class SendCheckpointInfo extends NetworkRequestRunnable {
             HashMap<String, Object> params = new HashMap<String, Object>();
             if (checkPoints!=null && checkPoints.size()>0) {
                 List<File> files = new ArrayList<File>();
+                int count = 0;
                 for (HashMap<String, String> checkPoint : checkPoints) {
+                    if (count++ > 0) xml += " </checkpoint>";
                     xml += "<checkpoint ";
                     // Attribute order follows HashMap iteration, so it is not fixed. Keys starting
                     // with "file" are file paths; only files that exist are attached.
@@ -71,7 +74,7 @@ public class SendCheckpointInfo extends NetworkRequestRunnable {
                                 params.put(file.getName(), file);
                             }
                         }else {
-                            xml += " " + filedName + "=\"" + checkPoint.get(filedName) + "\"";
+                            xml += " " + filedName + "=\"" + TextUtils.htmlEncode(String.valueOf(checkPoint.get(filedName))) + "\"";
                         }
                     }
                     xml += " >";
@@ -83,7 +86,7 @@ public class SendCheckpointInfo extends NetworkRequestRunnable {
                 if (files.size() > 0) {
                     xml += "<filelist>";
                     for (File file : files) {
-                        xml += "< file name=" + "\"" + file.getName() + "\""
+                        xml += "<file name=" + "\"" + file.getName() + "\""
                                 + " filetype=" + "\"inspection\""
                                 + " index=" + "\"" + index + "\"" + " />";
                         index++;
