@@ -1,5 +1,6 @@
 package com.zalbenex.ezguard_android.network;
 
+import android.text.TextUtils;
 import android.util.Log;
 
 import java.io.File;
@@ -56,7 +57,12 @@ public class SendReportInfo extends NetworkRequestRunnable {
             HashMap<String, Object> params = new HashMap<String, Object>();
             if (reports != null && reports.size() > 0) {
                 List<File> files = new ArrayList<File>();
+                boolean firstReport = true;
                 for (HashMap<String, String> report : reports) {
+                    if (!firstReport) {
+                        xml += " </report>";
+                    }
+                    firstReport = false;
                     xml += "<report ";
                     // Keys starting with "file" hold paths. Files that exist are attached, and
                     // other keys become attributes in HashMap order.
@@ -70,7 +76,7 @@ public class SendReportInfo extends NetworkRequestRunnable {
                                 params.put(file.getName(), file);
                             }
                         }else {
-                            xml += " " + filedName + "=\"" + report.get(filedName) + "\"";
+                            xml += " " + filedName + "=\"" + TextUtils.htmlEncode(String.valueOf(report.get(filedName))) + "\"";
                         }
                     }
                     xml += " >";
@@ -81,7 +87,7 @@ public class SendReportInfo extends NetworkRequestRunnable {
                 if (files.size() > 0) {
                     xml += "<filelist>";
                     for (File file : files) {
-                        xml += "< file name=" + "\"" + file.getName() + "\""
+                        xml += "<file name=" + "\"" + file.getName() + "\""
                                 + " filetype=" + "\"inspection\""
                                 + " index=" + "\"" + index + "\"" + " />";
                         index++;
