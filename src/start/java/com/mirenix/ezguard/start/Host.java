@@ -265,6 +265,8 @@ public class Host {
 
     /** The intents the app bound services with: Robolectric lists each bindService among the started services too. */
     private final java.util.Set<Intent> binds = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+    /** The service class that each of the app's connections was bound to. */
+    private final Map<android.content.ServiceConnection, String> boundTo = new java.util.IdentityHashMap<>();
 
     /** Notes which started-service entries come from a bindService call, so that a bind starts nothing, as on a phone. */
     @SuppressWarnings("unchecked")
@@ -278,6 +280,11 @@ public class Host {
                 public boolean add(Intent.FilterComparison started) {
                     for (StackTraceElement e : Thread.currentThread().getStackTrace())
                         if (e.getMethodName().equals("bindService")) binds.add(started.getIntent());
+                    if (binds.contains(started.getIntent()) && started.getIntent().getComponent() != null) {
+                        // bindService lists the connection just before it lists the intent.
+                        List<android.content.ServiceConnection> held = shadowOf(app).getBoundServiceConnections();
+                        if (!held.isEmpty()) boundTo.put(held.get(held.size() - 1), started.getIntent().getComponent().getClassName());
+                    }
                     return super.add(started);
                 }
             });
@@ -295,7 +302,8 @@ public class Host {
         }
         for (Map.Entry<String, ServiceController<? extends Service>> e : services.entrySet()) {
             // A service that stopped itself ends once no connection holds it; the next bind gets a new one.
-            boolean held = bound.contains(e.getKey()) && !shadowOf(app).getBoundServiceConnections().isEmpty();
+            boolean held = bound.contains(e.getKey()) && shadowOf(app).getBoundServiceConnections().stream()
+                    .anyMatch(c -> e.getKey().equals(boundTo.get(c)));
             if (shadowOf(e.getValue().get()).isStoppedBySelf() && !held) {
                 services.remove(e.getKey()).destroy();
                 if (bound.contains(e.getKey())) bindable(e.getValue().get().getClass());
