@@ -2,6 +2,7 @@ package com.mirenix.ezguard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -49,6 +50,11 @@ public class LaunchTest extends AppTestBase {
         host.tap("Grant permissions");
         host.answerPermissionDialog(false);
         assertTrue(host.current() instanceof WelcomeActivity);
+        // A request closed with no answer (empty results) grants nothing either.
+        android.app.Activity welcome = host.current();
+        welcome.onRequestPermissionsResult(1, new String[0], new int[0]);
+        host.settle();
+        assertSame(welcome, host.current());
 
         host.tap("Grant permissions");
         host.answerPermissionDialog(true);

@@ -198,6 +198,7 @@ public class ScanTest extends AppTestBase {
     public void routesOutOfScheduleAreDroppedAndSimpleOrPaddedCodesQueueDirectly() throws Exception {
         nightRouteWindow(2, 3);
         ((List<Object>) config().get("simple_checkpoints")).add("12345");
+        ((List<Object>) config().get("simple_checkpoints")).add("ABCDEFGHIJK00000");
         home();
 
         scan("CP-001");
@@ -208,6 +209,10 @@ public class ScanTest extends AppTestBase {
         untilCompleted(2);
         scan("ABCDEF0000012345");
         untilCompleted(3);
+        // A code whose padded part is all zeros is kept whole.
+        scan("ABCDEFGHIJK00000");
+        untilCompleted(4);
+        assertEquals("ABCDEFGHIJK00000", body(3).get("barcode"));
         assertEquals("CP-001", body(0).get("barcode"));
         assertNull(body(0).get("route"));
         assertEquals("CP-100", body(1).get("barcode"));
@@ -223,6 +228,7 @@ public class ScanTest extends AppTestBase {
         checkpoints.put("CP-003", Map.of("id", 3L, "scan_rules", List.of(Map.of("type", "open_prsnl_list", "value", ""))));
         checkpoints.put("CP-004", Map.of("id", 4L, "scan_rules", List.of(Map.of("type", "show_img", "value", "{root}/static/fire-door.png"))));
         checkpoints.put("CP-005", Map.of("id", 5L, "scan_rules", List.of(Map.of("type", "verif_video", "value", ""))));
+        checkpoints.put("CP-006", Map.of("id", 6L, "scan_rules", List.of(Map.of("type", "show_img", "value", "{root}/missing.png"))));
         List<Object> personnel = (List<Object>) config().get("personnel");
         personnel.add(Map.of("id", 2L, "name", "Ben Watch", "employee_id", "1043", "function_scan", true,
                 "function_attendance", true, "id_barcode", "PID1043", "in_site", true));
@@ -246,6 +252,9 @@ public class ScanTest extends AppTestBase {
 
         scan("CP-005");
         untilCompleted(3);
+        // An image that can't be fetched still lets the scan go out.
+        scan("CP-006");
+        untilCompleted(4);
 
         assertEquals("Ben Watch", body(0).get("person_name"));
         assertEquals("CP-004", body(1).get("barcode"));
