@@ -11,15 +11,16 @@ import org.dmfs.rfc5545.recur.RecurrenceRuleIterator;
 public class ICalendar {
 
     /**
-     * The first loop finds the first occurrence after the current time. Returns false when there
-     * is none or the rule can't be parsed.
+     * The rule repeats the end time, and the first loop finds the first end after the current
+     * time; now is in range when that window's start has passed. Returns false when there is none
+     * or the rule can't be parsed.
      */
-    public static Boolean nowIsInRRuleTimeRange(Date start, Date end, String rrule) {
-        long duration = start.getTime() - end.getTime();
+    public static Boolean nowIsInRRuleTimeRange(Date end, Date start, String rrule) {
+        long duration = end.getTime() - start.getTime();
 
         try {
             RecurrenceRule rule = new RecurrenceRule(rrule);
-            RecurrenceRuleIterator it = rule.iterator(new DateTime((long) start.getTime()));
+            RecurrenceRuleIterator it = rule.iterator(new DateTime(end.getTime()));
             // The 20000 cap only applies to rules with no end. Finite rules always run until
             // exhausted or until an occurrence after now is found.
             int maxInstances = 20000; // set upper limit for iterations
