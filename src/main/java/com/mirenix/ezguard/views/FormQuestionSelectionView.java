@@ -168,9 +168,9 @@ public class FormQuestionSelectionView extends FormQuestionView {
             count++;
         }
         findViewById(R.id.noAnswersFound).setVisibility((count == 0) ? VISIBLE : GONE);
-        ConstraintLayout maxAnswersDisplayedee = findViewById(R.id.maxAnswersDisplayed);
-        maxAnswersDisplayedee.setVisibility((count > MAX_ANSWERS_DISPLAY) ? VISIBLE : GONE);
-        final TextView maxAnswersText = maxAnswersDisplayedee.findViewById(R.id.maxAnswersDisplayedText);
+        ConstraintLayout maxAnswersDisplayed = findViewById(R.id.maxAnswersDisplayed);
+        maxAnswersDisplayed.setVisibility((count > MAX_ANSWERS_DISPLAY) ? VISIBLE : GONE);
+        final TextView maxAnswersText = maxAnswersDisplayed.findViewById(R.id.maxAnswersDisplayedText);
         maxAnswersText.setText(getContext().getString(R.string.form_max_ans_displayed, MAX_ANSWERS_DISPLAY.toString()));
     }
 
