@@ -29,11 +29,11 @@ public class BaseActivity extends AppCompatActivity {
         // Callers must start these requests with exactly these codes. Other codes go only to the
         // superclass.
         switch (requestCode) {
-            case 47561:  /* Handle permission request  */
+            case Helpers.PERMISSIONS_ACTIVITY_REQUEST:  /* Handle permission request  */
                 onPermissionsResult(resultCode);
                 break;
 
-            case 47562: /* Handle watchdog request */
+            case Helpers.WATCHDOG_ACTIVITY_REQUEST: /* Handle watchdog request */
                 onWatchdogResult(resultCode);
                 break;
         }
