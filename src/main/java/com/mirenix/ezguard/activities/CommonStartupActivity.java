@@ -106,7 +106,7 @@ public class CommonStartupActivity extends EnvValidationWrapperActivity {
                 public void onError(VolleyError volleyError, Integer httpStatusCode) {
                     Helpers.EZLog.log(getLocalClassName(), "ath.chk.res", "clntErr");
 
-                    startup.onAuthError(4, serverToken != null);
+                    startup.onAuthError(BackendAPI.REQUEST_ERROR_CLIENT, serverToken != null);
                 }
             },
             new BackendAPI.RequestErrorListener() {
@@ -114,7 +114,7 @@ public class CommonStartupActivity extends EnvValidationWrapperActivity {
                 public void onError(VolleyError volleyError, Integer httpStatusCode) {
                     Helpers.EZLog.log(getLocalClassName(), "ath.chk.res", "srvErr");
 
-                    startup.onAuthError(3, false);
+                    startup.onAuthError(BackendAPI.REQUEST_ERROR_SERVER, false);
                 }
             },
             new BackendAPI.RequestErrorListener() {
@@ -122,7 +122,7 @@ public class CommonStartupActivity extends EnvValidationWrapperActivity {
                 public void onError(VolleyError volleyError, Integer httpStatusCode) {
                     Helpers.EZLog.log(getLocalClassName(), "ath.chk.res", "noConnErr");
 
-                    startup.onAuthError(1, serverToken != null);
+                    startup.onAuthError(BackendAPI.REQUEST_ERROR_NO_CONNECTION, serverToken != null);
                 }
             },
             new BackendAPI.RequestErrorListener() {
@@ -130,7 +130,7 @@ public class CommonStartupActivity extends EnvValidationWrapperActivity {
                 public void onError(VolleyError volleyError, Integer httpStatusCode) {
                     Helpers.EZLog.log(getLocalClassName(), "ath.chk.res", "tOErr");
 
-                    startup.onAuthError(2, serverToken != null);
+                    startup.onAuthError(BackendAPI.REQUEST_ERROR_TIMEOUT, serverToken != null);
                 }
             },
             new BackendAPI.RequestErrorListener() {
@@ -138,7 +138,7 @@ public class CommonStartupActivity extends EnvValidationWrapperActivity {
                 public void onError(VolleyError volleyError, Integer httpStatusCode) {
                     Helpers.EZLog.log(getLocalClassName(), "ath.chk.res", "netErr");
 
-                    startup.onAuthError(1, serverToken != null);
+                    startup.onAuthError(BackendAPI.REQUEST_ERROR_NO_CONNECTION, serverToken != null);
                 }
             },
             new BackendAPI.RequestErrorListener() {
@@ -146,7 +146,7 @@ public class CommonStartupActivity extends EnvValidationWrapperActivity {
                 public void onError(VolleyError volleyError, Integer httpStatusCode) {
                     Helpers.EZLog.log(getLocalClassName(), "ath.chk.res", "prseErr");
 
-                    startup.onAuthError(3, false);
+                    startup.onAuthError(BackendAPI.REQUEST_ERROR_SERVER, false);
                 }
             },
             null

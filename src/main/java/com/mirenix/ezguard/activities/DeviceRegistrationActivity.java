@@ -13,6 +13,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
+import com.mirenix.ezguard.BackendAPI;
 import com.mirenix.ezguard.Helpers;
 import com.mirenix.ezguard.R;
 
@@ -80,7 +81,7 @@ public class DeviceRegistrationActivity extends CommonStartupActivity {
         checkDeviceRegistrationUIFinnish(barcodeChecking);
         Toast.makeText(
             this,
-            errCode == 4 ? R.string.barcode_invalid_dialog_title : R.string.dr_check_connection_failed,
+            errCode == BackendAPI.REQUEST_ERROR_CLIENT ? R.string.barcode_invalid_dialog_title : R.string.dr_check_connection_failed,
             Toast.LENGTH_LONG
         ).show();
     }

@@ -356,7 +356,7 @@ public class StartupActivity extends CommonStartupActivity {
         // Check for auth token
         if (prefs.getString("com.mirenix.ezguard.AuthTokenPref", "").equals("")) {
             Helpers.EZLog.log(getLocalClassName(), "ath.tknMis");
-            if (!DeviceInfo.isNetworkAvailable(getApplicationContext(), true)) showErrorState(1);
+            if (!DeviceInfo.isNetworkAvailable(getApplicationContext(), true)) showErrorState(BackendAPI.REQUEST_ERROR_NO_CONNECTION);
             this.checkAuth(null);
         } else {
             Helpers.EZLog.log(getLocalClassName(), "ath.tknOK");
@@ -432,7 +432,7 @@ public class StartupActivity extends CommonStartupActivity {
                         if (localConfig != null) {
                             currentActivity.launchHomeScreen(localConfig);
                         } else { // Show error to user if no local config is available
-                            currentActivity.onAuthError(3, false);
+                            currentActivity.onAuthError(BackendAPI.REQUEST_ERROR_SERVER, false);
                         }
                     }
                 },
@@ -442,7 +442,7 @@ public class StartupActivity extends CommonStartupActivity {
                         if (localConfig != null) {
                             currentActivity.launchHomeScreen(localConfig);
                         } else { // Show error to user if no local config is available
-                            currentActivity.onAuthError(1, false);
+                            currentActivity.onAuthError(BackendAPI.REQUEST_ERROR_NO_CONNECTION, false);
                         }
                     }
                 },
@@ -452,7 +452,7 @@ public class StartupActivity extends CommonStartupActivity {
                         if (localConfig != null) {
                             currentActivity.launchHomeScreen(localConfig);
                         } else { // Show error to user if no local config is available
-                            currentActivity.onAuthError(2, false);
+                            currentActivity.onAuthError(BackendAPI.REQUEST_ERROR_TIMEOUT, false);
                         }
                     }
                 },
@@ -462,7 +462,7 @@ public class StartupActivity extends CommonStartupActivity {
                         if (localConfig != null) {
                             currentActivity.launchHomeScreen(localConfig);
                         } else { // Show error to user if no local config is available
-                            currentActivity.onAuthError(1, false);
+                            currentActivity.onAuthError(BackendAPI.REQUEST_ERROR_NO_CONNECTION, false);
                         }
                     }
                 },
@@ -472,7 +472,7 @@ public class StartupActivity extends CommonStartupActivity {
                         if (localConfig != null) {
                             currentActivity.launchHomeScreen(localConfig);
                         } else { // Show error to user if no local config is available
-                            currentActivity.onAuthError(3, false);
+                            currentActivity.onAuthError(BackendAPI.REQUEST_ERROR_SERVER, false);
                         }
                     }
                 },
@@ -498,12 +498,12 @@ public class StartupActivity extends CommonStartupActivity {
     protected void showErrorState(int errorType) {
         String errorMsg = "";
         switch (errorType) {
-            case 1:
+            case BackendAPI.REQUEST_ERROR_NO_CONNECTION:
                 errorMsg = getString(R.string.request_error_internet_required);
                 break;
-            case 2:
-            case 3:
-            case 4:
+            case BackendAPI.REQUEST_ERROR_TIMEOUT:
+            case BackendAPI.REQUEST_ERROR_SERVER:
+            case BackendAPI.REQUEST_ERROR_CLIENT:
                 errorMsg = getString(R.string.request_error_loading_failed);
                 break;
         }
