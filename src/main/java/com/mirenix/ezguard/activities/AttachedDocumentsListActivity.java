@@ -249,7 +249,7 @@ public class AttachedDocumentsListActivity extends EnvValidationWrapperActivity 
 				convertView.findViewById(R.id.downloadingLoader).setVisibility(View.GONE);
 
 				// status 3: download failed
-				if(document.syncStatus == 3) {
+				if(document.syncStatus == AppConfigAttachedDocument.SYNC_FAILED) {
 					convertView.findViewById(R.id.downloadFailed).setVisibility(View.VISIBLE);
 				}
 			}
@@ -305,7 +305,7 @@ public class AttachedDocumentsListActivity extends EnvValidationWrapperActivity 
 		public boolean isChildSelectable(int groupPosition, int childPosition) {
 			AppConfigAttachedDocument doc = (AppConfigAttachedDocument) getChild(groupPosition, childPosition);
 			// only documents with status 2 that are not being synced can be opened
-			return doc.syncStatus == 2 &&
+			return doc.syncStatus == AppConfigAttachedDocument.SYNCED_SUCCESSFULLY &&
 					!this.currentlySyncingDocIds.contains(doc.id);
 		}
 	}

@@ -64,7 +64,7 @@ public class AttachedDocumentSyncService extends Service {
         workerHandler.post(new Runnable() {
             @Override
             public void run() {
-                App.getDatabase(getApplicationContext()).attachedDocumentDao().updateSyncStatus(documentId, 3);
+                App.getDatabase(getApplicationContext()).attachedDocumentDao().updateSyncStatus(documentId, AppConfigAttachedDocument.SYNC_FAILED);
                 // The id was added before the request was sent, so this toggle removes it. It must
                 // run exactly once per started download, or the id is re-added.
                 updateCurrentlySyncingDocuments(documentId);
@@ -163,7 +163,7 @@ public class AttachedDocumentSyncService extends Service {
                         // A file already on disk counts as synced: it gets status 2 and no request
                         // is sent.
                         if (documentFile.exists()) {
-                            App.getDatabase(getApplicationContext()).attachedDocumentDao().updateSyncStatus(document.id, 2);
+                            App.getDatabase(getApplicationContext()).attachedDocumentDao().updateSyncStatus(document.id, AppConfigAttachedDocument.SYNCED_SUCCESSFULLY);
                             newDocsSynced++;
                             continue;
                         }
@@ -186,7 +186,7 @@ public class AttachedDocumentSyncService extends Service {
                                         public void run() {
                                             try {
                                                 FileUtils.writeByteArrayToFile(documentFile, networkResponse.data);
-                                                App.getDatabase(getApplicationContext()).attachedDocumentDao().updateSyncStatus(document.id, 2);
+                                                App.getDatabase(getApplicationContext()).attachedDocumentDao().updateSyncStatus(document.id, AppConfigAttachedDocument.SYNCED_SUCCESSFULLY);
                                             } catch (IOException e) {
                                                 Sentry.captureException(e);
                                             }
