@@ -406,7 +406,7 @@ public class HeadCountActivity extends CommonReportsActivity {
                             // JSONObject.put with a Java null removes the key. JSONObject.NULL
                             // keeps "condition" and "notes" in the payload as explicit JSON nulls.
                             // A condition of 0 is sent as null.
-                            personJson.put("condition", person.getCondition() == 0 ? JSONObject.NULL : person.getCondition());
+                            personJson.put("condition", person.getCondition() == Person.CONDITION_UNKNOWN ? JSONObject.NULL : person.getCondition());
                             personJson.put("is_present", person.getPersonPresent());
                             personJson.put("notes", person.getNotes() == null ? JSONObject.NULL : person.getNotes());
                         } catch (JSONException e) {

@@ -252,7 +252,7 @@ public class HeadCountAdapter extends RecyclerView.Adapter<HeadCountAdapter.MyHo
 					checkedPerson.setPersonPresent(isPresentSelected);
 					// Any change to presence resets the condition. Condition values are 0 for
 					// none, 1 for ok and 2 for not ok.
-					checkedPerson.setCondition(0);
+					checkedPerson.setCondition(Person.CONDITION_UNKNOWN);
 					syncToList(list, checkedPerson);
 				}
 			});
@@ -267,7 +267,7 @@ public class HeadCountAdapter extends RecyclerView.Adapter<HeadCountAdapter.MyHo
 					
 					Person checkedPerson = filteredList.get(getAdapterPosition());
 					// Unchecking ok goes back to condition 0 rather than to not ok.
-					int condId = isOkChecked ? 1 : 0;
+					int condId = isOkChecked ? Person.CONDITION_OK : Person.CONDITION_UNKNOWN;
 					checkedPerson.setCondition(condId);
 					syncToList(list, checkedPerson);
 				}
@@ -282,7 +282,7 @@ public class HeadCountAdapter extends RecyclerView.Adapter<HeadCountAdapter.MyHo
 							isNotOkChecked ? R.color.colorPersonNotOk : R.color.colorAccent)));
 					
 					Person checkedPerson = filteredList.get(getAdapterPosition());
-					int condId = isNotOkChecked ? 2 : 0;
+					int condId = isNotOkChecked ? Person.CONDITION_NOT_OK : Person.CONDITION_UNKNOWN;
 					checkedPerson.setCondition(condId);
 					syncToList(list, checkedPerson);
 				}
@@ -366,8 +366,8 @@ public class HeadCountAdapter extends RecyclerView.Adapter<HeadCountAdapter.MyHo
 		holder.employeeIdView.setText(currentPerson.getEmployeeId());
 		holder.personSwitch.setChecked(currentPerson.getPersonSw());
 		holder.presentCheckBox.setChecked(currentPerson.getPersonPresent());
-		holder.okCheckBox.setChecked(currentPerson.getCondition() == 1);
-		holder.notOkCheckBox.setChecked(currentPerson.getCondition() == 2);
+		holder.okCheckBox.setChecked(currentPerson.getCondition() == Person.CONDITION_OK);
+		holder.notOkCheckBox.setChecked(currentPerson.getCondition() == Person.CONDITION_NOT_OK);
 		holder.updatedTimeView.setText(currentPerson.getUpdated() != null ? currentPerson.getUpdated() :
 				context.getString(R.string.never));
 		holder.updatedByView.setText(currentPerson.getUpdatedBy() != null ? currentPerson.getUpdatedBy() :
@@ -419,14 +419,14 @@ public class HeadCountAdapter extends RecyclerView.Adapter<HeadCountAdapter.MyHo
 				holder.notOkCheckBox.setVisibility(View.VISIBLE);
 				int cond = currentPerson.getCondition();
 				holder.presentCheckBox.setButtonTintList(ColorStateList.valueOf(
-						cond == 1 ? context.getResources().getColor(R.color.colorPersonOk) :
-								(cond == 2 ? context.getResources().getColor(R.color.colorPersonNotOk) :
+						cond == Person.CONDITION_OK ? context.getResources().getColor(R.color.colorPersonOk) :
+								(cond == Person.CONDITION_NOT_OK ? context.getResources().getColor(R.color.colorPersonNotOk) :
 										context.getResources().getColor(R.color.colorAccent))));
 			}
 			else {
 				// For an absent person whose condition is not 0, the early return keeps the
 				// primary tint set above instead of the accent tint.
-				if (currentPerson.getCondition() != 0) {
+				if (currentPerson.getCondition() != Person.CONDITION_UNKNOWN) {
 					return;
 				}
 				holder.presentCheckBox.setButtonTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.colorAccent)));
@@ -439,11 +439,11 @@ public class HeadCountAdapter extends RecyclerView.Adapter<HeadCountAdapter.MyHo
 				return;
 			}
 			int cond = currentPerson.getCondition();
-			if (cond == 1) {
+			if (cond == Person.CONDITION_OK) {
 				holder.presentCheckBox.setButtonTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.colorPersonOkDisable)));
 				holder.okCheckBox.setVisibility(View.VISIBLE);
 			}
-			else if (cond == 2) {
+			else if (cond == Person.CONDITION_NOT_OK) {
 				holder.presentCheckBox.setButtonTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.colorPersonNotOkDisable)));
 				// Only the checkbox that matches the condition is shown while the row is disabled.
 				holder.okCheckBox.setVisibility(View.GONE);
