@@ -271,7 +271,7 @@ public class ReportsQueueService extends Service {
 
         // Only content types 1 (JSON) and 2 (multipart) send anything.
         switch (liveReqInst.contentType) {
-            case 2:  // Multipart
+            case LiveReportRequest.REQUEST_TYPE_FILE_UPLOAD:  // Multipart
                 try {
                     backendAPI.sendMultipartRequest(
                             liveReqInst.url,
@@ -331,7 +331,7 @@ public class ReportsQueueService extends Service {
                     handleMultipartRequestSuccess(rep);
                 }
                 break;
-            case 1:  // JSON
+            case LiveReportRequest.REQUEST_TYPE_JSON:  // JSON
                 try {
                     JSONObject jsonBody = null;
                     // A null requestData sends a POST with no JSON body.

@@ -153,12 +153,12 @@ public class ReportForm extends BaseReport {
         switch (queuedReportRequest.requestType) {
             case 1:
                 // The body post needs no response id, so responseObject is not read here.
-                return new LiveReportRequest("/forms/", queuedReportRequest.requestData, 1);
+                return new LiveReportRequest("/forms/", queuedReportRequest.requestData, LiveReportRequest.REQUEST_TYPE_JSON);
 
             case 2:
                 try {
                     String getCompleteUrl = String.format("/report_completed/forms/%s/", responseObject.getString("id"));
-                    return new LiveReportRequest(getCompleteUrl, null, 1);
+                    return new LiveReportRequest(getCompleteUrl, null, LiveReportRequest.REQUEST_TYPE_JSON);
                 } catch (JSONException e) {
                     // Cannot get response id
                     return null;
@@ -167,7 +167,7 @@ public class ReportForm extends BaseReport {
             case REQUEST_TYPE_ANSWER_IMAGE:
                 try {
                     String postUploadUrl = String.format("/forms/%s/upload/answer_file/%s/image/", responseObject.getString("id"), queuedReportRequest.extraData);
-                    return new LiveReportRequest(postUploadUrl, queuedReportRequest.requestData, 2);
+                    return new LiveReportRequest(postUploadUrl, queuedReportRequest.requestData, LiveReportRequest.REQUEST_TYPE_FILE_UPLOAD);
                 } catch (JSONException e) {
                     // Cannot get response id
                     return null;
@@ -176,7 +176,7 @@ public class ReportForm extends BaseReport {
             case REQUEST_TYPE_ANSWER_IMAGE_SIGNATURE:
                 try {
                     String postUploadUrl = String.format("/forms/%s/upload/answer_file/%s/signature/", responseObject.getString("id"), queuedReportRequest.extraData);
-                    return new LiveReportRequest(postUploadUrl, queuedReportRequest.requestData, 2);
+                    return new LiveReportRequest(postUploadUrl, queuedReportRequest.requestData, LiveReportRequest.REQUEST_TYPE_FILE_UPLOAD);
                 } catch (JSONException e) {
                     // Cannot get response id
                     return null;
@@ -185,7 +185,7 @@ public class ReportForm extends BaseReport {
             case REQUEST_TYPE_QUESTION_IMAGE:
                 try {
                     String postUploadUrl = String.format("/forms/%s/upload/question/%s/image/", responseObject.getString("id"), queuedReportRequest.extraData);
-                    return new LiveReportRequest(postUploadUrl, queuedReportRequest.requestData, 2);
+                    return new LiveReportRequest(postUploadUrl, queuedReportRequest.requestData, LiveReportRequest.REQUEST_TYPE_FILE_UPLOAD);
                 } catch (JSONException e) {
                     // Cannot get response id
                     return null;
@@ -196,7 +196,7 @@ public class ReportForm extends BaseReport {
                 try {
                     String mediaType = queuedReportRequest.requestType == REQUEST_TYPE_FORM_VIDEO ? "video" : "image";
                     String postUploadUrl = String.format("/forms/%s/upload/%s/", responseObject.getString("id"), mediaType);
-                    return new LiveReportRequest(postUploadUrl, queuedReportRequest.requestData, 2);
+                    return new LiveReportRequest(postUploadUrl, queuedReportRequest.requestData, LiveReportRequest.REQUEST_TYPE_FILE_UPLOAD);
                 } catch (JSONException e) {
                     // Cannot get response id
                     return null;

@@ -102,12 +102,12 @@ public class ReportIncident extends BaseReport {
     public static LiveReportRequest getLiveReportRequest(QueuedReportRequest queuedReportRequest, JSONObject responseObject) {
         switch (queuedReportRequest.requestType) {
             case 1:
-                return new LiveReportRequest("/incident_report/", queuedReportRequest.requestData, 1);
+                return new LiveReportRequest("/incident_report/", queuedReportRequest.requestData, LiveReportRequest.REQUEST_TYPE_JSON);
 
             case 2:
                 try {
                     String getCompleteUrl = String.format("/report_completed/incident/%s/", responseObject.getString("id"));
-                    return new LiveReportRequest(getCompleteUrl, null, 1);
+                    return new LiveReportRequest(getCompleteUrl, null, LiveReportRequest.REQUEST_TYPE_JSON);
                 } catch (JSONException e) {
                     return null;
                     // Cannot get response id
@@ -118,7 +118,7 @@ public class ReportIncident extends BaseReport {
                 try {
                     String mediaFileType = queuedReportRequest.requestType == 4 ? "video" : "image";
                     String postUploadUrl = String.format("/upload/incident/%s/%s/", responseObject.getString("id"), mediaFileType);
-                    return new LiveReportRequest(postUploadUrl, queuedReportRequest.requestData, 2);
+                    return new LiveReportRequest(postUploadUrl, queuedReportRequest.requestData, LiveReportRequest.REQUEST_TYPE_FILE_UPLOAD);
                 } catch (JSONException e) {
                     // Cannot get response id
                     return null;
@@ -127,7 +127,7 @@ public class ReportIncident extends BaseReport {
             case REQUEST_TYPE_IMAGE_SIGNATURE:
                 try {
                     String postUploadUrl = String.format("/upload/incident/%s/image/signature", responseObject.getString("id"));
-                    return new LiveReportRequest(postUploadUrl, queuedReportRequest.requestData, 2);
+                    return new LiveReportRequest(postUploadUrl, queuedReportRequest.requestData, LiveReportRequest.REQUEST_TYPE_FILE_UPLOAD);
                 } catch (JSONException e) {
                     // Cannot get response id
                     return null;

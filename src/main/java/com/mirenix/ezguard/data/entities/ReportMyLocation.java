@@ -57,12 +57,12 @@ public class ReportMyLocation extends BaseReport {
     public static LiveReportRequest getLiveReportRequest(QueuedReportRequest queuedReportRequest, JSONObject responseObject) {
         switch (queuedReportRequest.requestType) {
             case 1:
-                return new LiveReportRequest("/location/", queuedReportRequest.requestData, 1);
+                return new LiveReportRequest("/location/", queuedReportRequest.requestData, LiveReportRequest.REQUEST_TYPE_JSON);
 
             case 2:
                 try {
                     String getCompleteUrl = String.format("/report_completed/location/%s/", responseObject.getString("id"));
-                    return new LiveReportRequest(getCompleteUrl, null, 1);
+                    return new LiveReportRequest(getCompleteUrl, null, LiveReportRequest.REQUEST_TYPE_JSON);
                 } catch (JSONException e) {
                     // Cannot get response id
                     return null;

@@ -53,12 +53,12 @@ public class ReportPanic extends BaseReport {
     public static LiveReportRequest getLiveReportRequest(QueuedReportRequest queuedReportRequest, JSONObject responseObject) {
         switch (queuedReportRequest.requestType) {
             case 1:
-                return new LiveReportRequest("/panic/", queuedReportRequest.requestData, 1);
+                return new LiveReportRequest("/panic/", queuedReportRequest.requestData, LiveReportRequest.REQUEST_TYPE_JSON);
 
             case 2:
                 try {
                     String getCompleteUrl = String.format("/report_completed/panic/%s/", responseObject.getString("id"));
-                    return new LiveReportRequest(getCompleteUrl, null, 1);
+                    return new LiveReportRequest(getCompleteUrl, null, LiveReportRequest.REQUEST_TYPE_JSON);
                 } catch (JSONException e) {
                     // Cannot get response id
                     return null;
@@ -69,7 +69,7 @@ public class ReportPanic extends BaseReport {
             // ReportPanicVideo builds.
             case 4:
                 String postUploadUrl = String.format("/upload/continuous/panic/%s/video", queuedReportRequest.extraData);
-                return new LiveReportRequest(postUploadUrl, queuedReportRequest.requestData, 2);
+                return new LiveReportRequest(postUploadUrl, queuedReportRequest.requestData, LiveReportRequest.REQUEST_TYPE_FILE_UPLOAD);
         }
 
         return null;

@@ -52,6 +52,6 @@ public class ReportPanicVideo extends BaseReport {
      */
     public static LiveReportRequest getLiveReportRequest(QueuedReportRequest queuedReportRequest, JSONObject responseObject) {
         String postUploadUrl = String.format("/upload/continuous/panic/%s/video", queuedReportRequest.extraData);
-        return new LiveReportRequest(postUploadUrl, queuedReportRequest.requestData, 2);
+        return new LiveReportRequest(postUploadUrl, queuedReportRequest.requestData, LiveReportRequest.REQUEST_TYPE_FILE_UPLOAD);
     }
 }

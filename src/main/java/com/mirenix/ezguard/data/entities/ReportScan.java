@@ -97,12 +97,12 @@ public class ReportScan extends BaseReport {
     public static LiveReportRequest getLiveReportRequest(QueuedReportRequest queuedReportRequest, JSONObject responseObject) {
         switch (queuedReportRequest.requestType) {
             case 1:
-                return new LiveReportRequest("/scan/", queuedReportRequest.requestData, 1);
+                return new LiveReportRequest("/scan/", queuedReportRequest.requestData, LiveReportRequest.REQUEST_TYPE_JSON);
 
             case 2:
                 try {
                     String getCompleteUrl = String.format("/report_completed/scan/%s/", responseObject.getString("id"));
-                    return new LiveReportRequest(getCompleteUrl, null, 1);
+                    return new LiveReportRequest(getCompleteUrl, null, LiveReportRequest.REQUEST_TYPE_JSON);
                 } catch (JSONException e) {
                     // Cannot get response id
                     return null;
@@ -113,7 +113,7 @@ public class ReportScan extends BaseReport {
                 try {
                     String mediaFileType = queuedReportRequest.requestType == 4 ? "video" : "image";
                     String postUploadUrl = String.format("/upload/scan/%s/%s/", responseObject.getString("id"), mediaFileType);
-                    return new LiveReportRequest(postUploadUrl, queuedReportRequest.requestData, 2);
+                    return new LiveReportRequest(postUploadUrl, queuedReportRequest.requestData, LiveReportRequest.REQUEST_TYPE_FILE_UPLOAD);
                 } catch (JSONException e) {
                     // Cannot get response id
                     return null;
