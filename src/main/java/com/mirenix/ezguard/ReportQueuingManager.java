@@ -117,19 +117,19 @@ public class ReportQueuingManager {
 	 */
 	public static LiveReportRequest getLiveReportRequestInstance(int reportType, QueuedReportRequest request, @Nullable JSONObject retryRequest) {
 		switch (reportType) {
-			case 1:
+			case BaseReport.REPORT_TYPE_MY_LOCATION:
 				return ReportMyLocation.getLiveReportRequest(request, retryRequest);
-			case 2:
+			case BaseReport.REPORT_TYPE_SCAN:
 				return ReportScan.getLiveReportRequest(request, retryRequest);
-			case 3:
+			case BaseReport.REPORT_TYPE_INCIDENT:
 				return ReportIncident.getLiveReportRequest(request, retryRequest);
-			case 4:
+			case BaseReport.REPORT_TYPE_ATTENDANCE:
 				return ReportAttendance.getLiveReportRequest(request, retryRequest);
-			case 5:
+			case BaseReport.REPORT_TYPE_FORM:
 				return ReportForm.getLiveReportRequest(request, retryRequest);
-			case 6:
+			case BaseReport.REPORT_TYPE_PANIC:
 				return ReportPanic.getLiveReportRequest(request, retryRequest);
-			case 7:
+			case BaseReport.REPORT_TYPE_PANIC_VIDEO:
 				return ReportPanicVideo.getLiveReportRequest(request, retryRequest);
             default:
                 throw new RuntimeException("Invalid reportType supplied");

@@ -55,7 +55,7 @@ public class ReportForm extends BaseReport {
 
     @Override
     public int getReportType() {
-        return 5;
+        return BaseReport.REPORT_TYPE_FORM;
     }
 
     @Override

@@ -49,7 +49,7 @@ public class ReportIncident extends BaseReport {
 
     @Override
     public int getReportType() {
-        return 3;
+        return BaseReport.REPORT_TYPE_INCIDENT;
     }
 
     @Override

@@ -32,7 +32,7 @@ public class ReportMyLocation extends BaseReport {
 
     @Override
     public int getReportType() {
-        return 1;
+        return BaseReport.REPORT_TYPE_MY_LOCATION;
     }
 
     @Override

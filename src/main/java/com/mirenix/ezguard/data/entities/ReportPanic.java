@@ -30,7 +30,7 @@ public class ReportPanic extends BaseReport {
 
     @Override
     public int getReportType() {
-        return 6;
+        return BaseReport.REPORT_TYPE_PANIC;
     }
 
     @Override

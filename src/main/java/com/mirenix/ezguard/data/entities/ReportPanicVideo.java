@@ -23,7 +23,7 @@ public class ReportPanicVideo extends BaseReport {
 
     @Override
     public int getReportType() {
-        return 7;
+        return BaseReport.REPORT_TYPE_PANIC_VIDEO;
     }
 
     @Override

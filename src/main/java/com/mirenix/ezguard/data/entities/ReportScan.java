@@ -42,7 +42,7 @@ public class ReportScan extends BaseReport {
 
     @Override
     public int getReportType() {
-        return 2;
+        return BaseReport.REPORT_TYPE_SCAN;
     }
 
     @Override
