@@ -63,8 +63,8 @@ public class EnvValidationWrapperActivity extends BaseActivity {
     }
 
     @Override
-    public void onPermissionsResult(int requestCode) {
-        super.onPermissionsResult(requestCode);
+    public void onPermissionsResult(int resultCode) {
+        super.onPermissionsResult(resultCode);
 
         Helpers.validateWatchdog(this);
     }
