@@ -135,7 +135,7 @@ public class StartupActivity extends CommonStartupActivity {
      * The device is not registered: this screen is closed and registration is opened instead.
      */
     @Override
-    protected void onAuthFailed(Boolean devNoReg) {
+    protected void onAuthFailed(Boolean wasLoggedIn) {
         Helpers.EZLog.log(getLocalClassName(), "ath.devNoReg");
         Intent intent = new Intent(getApplicationContext(), DeviceRegistrationActivity.class);
         finish();
@@ -143,8 +143,8 @@ public class StartupActivity extends CommonStartupActivity {
     }
 
     @Override
-    protected void onAuthError(int requestDescription, Boolean devNoReg) {
-        showErrorState(requestDescription);
+    protected void onAuthError(int errOrigin, Boolean wasLoggedIn) {
+        showErrorState(errOrigin);
     }
 
     @Override
