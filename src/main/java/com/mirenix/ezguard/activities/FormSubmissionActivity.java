@@ -193,13 +193,13 @@ public class FormSubmissionActivity extends CommonReportsActivity implements Med
      * There is only one answerNotesLayout, and every dialog reuses it. Clearing the text removes a
      * stored note and resets the button to the plain drawable.
      */
-    public void openAnswerNotesDialog(final String imageKey, String title, final Map<String, String> imageNotes, LinearLayout attachButton) {
+    public void openAnswerNotesDialog(final String answerId, String answerTitle, final Map<String, String> answerNotes, LinearLayout notesButton) {
         final EditText notesEditField = (EditText) answerNotesLayout.findViewById(R.id.answerNotesField);
-        notesEditField.setText(imageNotes.get(imageKey));
+        notesEditField.setText(answerNotes.get(answerId));
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this)
                 .setTitle(R.string.notes_for_answer)
-                .setMessage(title)
+                .setMessage(answerTitle)
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -207,14 +207,14 @@ public class FormSubmissionActivity extends CommonReportsActivity implements Med
                         String newNotesValue = notesEditField.getText().toString();
 
                         if (TextUtils.isEmpty(newNotesValue)) {
-                            imageNotes.remove(imageKey);
+                            answerNotes.remove(answerId);
                             isValidValue = false;
                         } else {
-                            imageNotes.put(imageKey, newNotesValue);
+                            answerNotes.put(answerId, newNotesValue);
                             isValidValue = true;
                         }
 
-                        attachButton.setBackground(
+                        notesButton.setBackground(
                                 getApplicationContext().getDrawable(
                                         isValidValue
                                 ? R.drawable.form_question_btn_valid

@@ -447,9 +447,9 @@ public class FormQuestionContainerView extends LinearLayout {
         return !isDisabled;
     }
 
-    public void openAnswerNotesDialog(String title, String message, Map<String, String> extraData, LinearLayout view) {
+    public void openAnswerNotesDialog(String answerId, String answerTitle, Map<String, String> answerNotes, LinearLayout notesButton) {
 
-        parentActivity.openAnswerNotesDialog(title, message, extraData, view);
+        parentActivity.openAnswerNotesDialog(answerId, answerTitle, answerNotes, notesButton);
     }
 
     public void setIsRequired(Boolean required) {
