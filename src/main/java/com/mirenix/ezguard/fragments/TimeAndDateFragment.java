@@ -72,7 +72,7 @@ public class TimeAndDateFragment extends Fragment {
         public void onDateSet(DatePicker view, int year, int month, int day) {
             // Looks up the label in the activity's layout, not in this fragment's view, so the
             // activity must contain that id.
-            TextView timeValueView = getActivity().findViewById(R.id.dateValue);
+            TextView dateValueView = getActivity().findViewById(R.id.dateValue);
 
             Calendar cal = Calendar.getInstance();
             // set() leaves milliseconds unchanged, so they are cleared first and the date lands
@@ -81,7 +81,7 @@ public class TimeAndDateFragment extends Fragment {
             cal.set(year, month, day, 0, 0, 0);
             Date date = cal.getTime();
 
-            timeValueView.setText(DateFormat.getDateInstance(DateFormat.SHORT, Locale.getDefault()).format(date));
+            dateValueView.setText(DateFormat.getDateInstance(DateFormat.SHORT, Locale.getDefault()).format(date));
 
             DialogFragment newFragment = new TimePickerFragment();
             newFragment.show(getActivity().getFragmentManager(), "Time Picker");
