@@ -556,10 +556,10 @@ public class HomeScreenActivity extends EnvValidationWrapperActivity {
                         }
                     });
 
-                    final AlertDialog mlStpDlg = dlg.create();
-                    mlStpDlg.show();
+                    final AlertDialog myLocationStopDialog = dlg.create();
+                    myLocationStopDialog.show();
 
-                    Helpers.applyCustomDialogDesign(activity, mlStpDlg);
+                    Helpers.applyCustomDialogDesign(activity, myLocationStopDialog);
                     Helpers.EZLog.log(activity.getLocalClassName(), "dlg.mLStp", "shwn");
                 } else {
                     AlertDialog.Builder dlg = new AlertDialog.Builder(activity);
@@ -596,10 +596,10 @@ public class HomeScreenActivity extends EnvValidationWrapperActivity {
                         }
                     });
 
-                    final AlertDialog mlStpDlg = dlg.create();
-                    mlStpDlg.show();
+                    final AlertDialog myLocationStartDialog = dlg.create();
+                    myLocationStartDialog.show();
 
-                    Helpers.applyCustomDialogDesign(activity, mlStpDlg);
+                    Helpers.applyCustomDialogDesign(activity, myLocationStartDialog);
                     Helpers.EZLog.log(activity.getLocalClassName(), "dlg.mLStrt", "shwn");
                 }
             }
