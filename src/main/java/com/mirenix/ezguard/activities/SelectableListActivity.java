@@ -107,10 +107,10 @@ public class SelectableListActivity extends EnvValidationWrapperActivity {
         private ItemFilter mFilter = new ItemFilter();
         Activity activity;
         int layoutResId;
-        private Integer selectedTypeId;
+        private Integer selectedObjectId;
 
 
-        SelectableListAdapter(Activity activity, int layoutResId, List<T> objectsList, Integer selectedTypeId) {
+        SelectableListAdapter(Activity activity, int layoutResId, List<T> objectsList, Integer selectedObjectId) {
             super(activity, layoutResId, objectsList);
             this.activity = activity;
             this.layoutResId = layoutResId;
@@ -118,7 +118,7 @@ public class SelectableListActivity extends EnvValidationWrapperActivity {
             // Both lists start as the same list object; filtering later replaces only
             // filteredList.
             this.filteredList = objectsList;
-            this.selectedTypeId = selectedTypeId;
+            this.selectedObjectId = selectedObjectId;
         }
 
         @Override
@@ -167,7 +167,7 @@ public class SelectableListActivity extends EnvValidationWrapperActivity {
                 holder.nameView.setText((String) itemNameField.get(item));
                 // Integer.equals matches only a boxed Integer of the same value, so an id field of
                 // another numeric type never shows as selected.
-                if ((selectedTypeId != null) &&  (selectedTypeId.equals(itemIdField.get(item)))) {
+                if ((selectedObjectId != null) &&  (selectedObjectId.equals(itemIdField.get(item)))) {
                     holder.selectedIcon.setVisibility(View.VISIBLE);
                     convertView.setBackgroundColor(activity.getResources().getColor(R.color.colorPrimaryDark));
                 } else {
@@ -203,14 +203,14 @@ public class SelectableListActivity extends EnvValidationWrapperActivity {
                 int count = list.size();
                 final List<T> nlist = new ArrayList<>();
 
-                T filterableString;
+                T item;
 
                 for (int i = 0; i < count; i++) {
-                    filterableString = list.get(i);
+                    item = list.get(i);
                     try {
-                        String itemName_Str = (String) filterableString.getClass().getField("name").get(filterableString);
-                        if (itemName_Str.toLowerCase().contains(filterString)) {
-                            nlist.add(filterableString);
+                        String itemName = (String) item.getClass().getField("name").get(item);
+                        if (itemName.toLowerCase().contains(filterString)) {
+                            nlist.add(item);
                         }
                     } catch (NoSuchFieldException e) {
                         e.printStackTrace();
