@@ -86,16 +86,16 @@ public class PropertySelectionFragment<T> extends Fragment {
         if (requestCode == SELECTION_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             // The result intent must carry the chosen object under the "result" key.
             Parcelable result = data.getExtras().getParcelable("result");
-            T incidentProperty = (T) result;
-            setSelectedObject(incidentProperty);
+            T selectedProperty = (T) result;
+            setSelectedObject(selectedProperty);
             // A listener must be set before any selection completes or is cleared.
-            onSelectionChangeListener.onSelected(incidentProperty);
+            onSelectionChangeListener.onSelected(selectedProperty);
             clearSelectionBtn.setVisibility(View.VISIBLE);
         }
     }
 
     public interface onSelectionChangeListener <T> {
-        void onSelected(T incidentProperty);
+        void onSelected(T selectedProperty);
         void onSelectionCleared();
     }
 
@@ -159,17 +159,17 @@ public class PropertySelectionFragment<T> extends Fragment {
     /**
      * null restores the unselected look; any other value switches every view to the selected look.
      */
-    public void setSelectedObject(T incidentProperty) {
-        selectedObject = incidentProperty;
-        clearSelectionBtn.setVisibility(incidentProperty != null ? View.VISIBLE : View.GONE);
-        buttonView.setVisibility(incidentProperty != null ? View.GONE : View.VISIBLE);
-        valueView.setText(incidentProperty != null ? ((SelectablePropertyEntity)incidentProperty).getValue() : getActivity().getString(R.string.incident_property_non_selected));
-        requiredView.setImageDrawable(getActivity().getResources().getDrawable(incidentProperty != null ? R.drawable.ic_validation_ok_24dp : R.drawable.ic_requierd_24dp));
-        valueView.setTextColor(getResources().getColor(incidentProperty != null ? R.color.colorBlack : R.color.colorWhite));
-        valueView.setTypeface(null, incidentProperty != null ? Typeface.BOLD : Typeface.NORMAL);
-        containerView.setBackground(getActivity().getDrawable(incidentProperty != null ? R.drawable.property_selection_area_white : R.drawable.property_selection_area_grey));
-        titleView.setTextColor(getResources().getColor(incidentProperty == null ? R.color.colorWhite : R.color.colorBlack));
-        arrowView.setVisibility(incidentProperty != null ? View.VISIBLE : View.GONE);
+    public void setSelectedObject(T selectedProperty) {
+        selectedObject = selectedProperty;
+        clearSelectionBtn.setVisibility(selectedProperty != null ? View.VISIBLE : View.GONE);
+        buttonView.setVisibility(selectedProperty != null ? View.GONE : View.VISIBLE);
+        valueView.setText(selectedProperty != null ? ((SelectablePropertyEntity)selectedProperty).getValue() : getActivity().getString(R.string.incident_property_non_selected));
+        requiredView.setImageDrawable(getActivity().getResources().getDrawable(selectedProperty != null ? R.drawable.ic_validation_ok_24dp : R.drawable.ic_requierd_24dp));
+        valueView.setTextColor(getResources().getColor(selectedProperty != null ? R.color.colorBlack : R.color.colorWhite));
+        valueView.setTypeface(null, selectedProperty != null ? Typeface.BOLD : Typeface.NORMAL);
+        containerView.setBackground(getActivity().getDrawable(selectedProperty != null ? R.drawable.property_selection_area_white : R.drawable.property_selection_area_grey));
+        titleView.setTextColor(getResources().getColor(selectedProperty == null ? R.color.colorWhite : R.color.colorBlack));
+        arrowView.setVisibility(selectedProperty != null ? View.VISIBLE : View.GONE);
     }
 
     /**
