@@ -17,7 +17,7 @@ public class EZSignaturePad {
     private Boolean signed = false;
     private Boolean required;
 
-    public EZSignaturePad(Context context, SignaturePad signaturePadView, ImageView clearSignatureView, ImageView requiredView, Boolean required, final Runnable onSignedRunner){
+    public EZSignaturePad(Context context, SignaturePad signaturePadView, ImageView clearSignatureView, ImageView requiredView, Boolean required, final Runnable onChange){
         this.context = context;
         this.signaturePadView = signaturePadView;
         this.required = required;
@@ -26,15 +26,10 @@ public class EZSignaturePad {
             requiredView.setVisibility(View.VISIBLE);
         }
 
-        final Context ctx = context;
-        final SignaturePad signaturePad = signaturePadView;
-        final ImageView clearButton = clearSignatureView;
-        final Runnable onChange = onSignedRunner;
-
         clearSignatureView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                signaturePad.clear();
+                signaturePadView.clear();
             }
         });
 
@@ -46,10 +41,10 @@ public class EZSignaturePad {
 
             @Override
             public void onSigned(){
-                clearButton.setVisibility(View.VISIBLE);
+                clearSignatureView.setVisibility(View.VISIBLE);
                 // Signing restores the normal background, replacing the required look that
                 // validate() may have set.
-                signaturePad.setBackground(ctx.getDrawable(R.drawable.signature_pad));
+                signaturePadView.setBackground(context.getDrawable(R.drawable.signature_pad));
                 signed = true;
                 // The callback is optional and runs on both sign and clear.
                 if(onChange != null) onChange.run();
@@ -57,7 +52,7 @@ public class EZSignaturePad {
 
             @Override
             public void onClear() {
-                clearButton.setVisibility(View.INVISIBLE);
+                clearSignatureView.setVisibility(View.INVISIBLE);
                 signed = false;
                 if(onChange != null) onChange.run();
             }
