@@ -127,14 +127,14 @@ public abstract class Helpers {
      * getButton returns null until the dialog has been shown, so call this only after show().
      */
     public static void applyCustomDialogDesign(Context ctx, AlertDialog dialog) {
-        Button PBtn = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-        Button NBtn = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+        Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        Button negativeButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
 
-        PBtn.setTextColor(ctx.getResources().getColor(R.color.colorExitDialogOKBtn));
-        PBtn.setTypeface(Typeface.DEFAULT_BOLD);
-        PBtn.setTextSize(16);
-        NBtn.setTextColor(ctx.getResources().getColor(R.color.colorHSBtnEnabledBG));
-        NBtn.setTextSize(16);
+        positiveButton.setTextColor(ctx.getResources().getColor(R.color.colorExitDialogOKBtn));
+        positiveButton.setTypeface(Typeface.DEFAULT_BOLD);
+        positiveButton.setTextSize(16);
+        negativeButton.setTextColor(ctx.getResources().getColor(R.color.colorHSBtnEnabledBG));
+        negativeButton.setTextSize(16);
     }
 
     /**
@@ -185,13 +185,13 @@ public abstract class Helpers {
      * Wi-Fi is turned off only if it is on, the config flag is false and a SIM card is present.
      * Otherwise nothing changes and only the log entry is written.
      */
-    public static void enforceWifiState(Context ctx, boolean recIsFrmCfgEnabled) {
+    public static void enforceWifiState(Context ctx, boolean wifiEnabledInConfig) {
         WifiManager service = (WifiManager) ctx.getApplicationContext().getSystemService(
             Context.WIFI_SERVICE);
 
         String extra;
         if (service.isWifiEnabled() &&
-                !recIsFrmCfgEnabled &&
+                !wifiEnabledInConfig &&
                 DeviceInfo.hasSIMCard(ctx)) {
             service.setWifiEnabled(false);
             extra = "dis.FrmCfg";
@@ -380,12 +380,12 @@ public abstract class Helpers {
             return 0;
         }
 
-        int psGr = Helpers.getPermissionsGrantStatus(act);
+        int grantStatus = Helpers.getPermissionsGrantStatus(act);
         Class<?> c = null;
-        if (psGr > 0) {
+        if (grantStatus > 0) {
             // Status 1 after the first request goes to the manual screen. A first request or
             // status 2 goes to the welcome screen.
-            if (psGr == 1 && !Helpers.isFirstPermissionAsking(act)) {
+            if (grantStatus == 1 && !Helpers.isFirstPermissionAsking(act)) {
                 if (!act.getClass().equals(ManualPermissionsActivity.class)) {
                     c = ManualPermissionsActivity.class;
                 }
@@ -402,7 +402,7 @@ public abstract class Helpers {
             act.onPermissionsResult(Activity.RESULT_OK);
         }
 
-        return psGr;
+        return grantStatus;
     }
 
     /**
