@@ -56,35 +56,33 @@ public class WelcomeActivity extends EnvValidationWrapperActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        boolean alGrn;
+        boolean allGranted;
 
         // The first-asking flag is cleared before the results are read, so the welcome label shows
         // only until the first dialog returns, whatever the user chose.
         SharedPreferences sp = getSharedPreferences("com.mirenix.ezguard.APP_BASE_PREFS", MODE_PRIVATE);
-        SharedPreferences.Editor spe = sp.edit();
-        spe.putBoolean("com.mirenix.ezguard.isFirstPermissionsAsking", false);
+        SharedPreferences.Editor prefsEditor = sp.edit();
+        prefsEditor.putBoolean("com.mirenix.ezguard.isFirstPermissionsAsking", false);
         // commit() writes synchronously, so the flag is stored before the result is handled below.
-        spe.commit();
+        prefsEditor.commit();
 
         if(grantResults.length >0){
-            int hasGranted = PackageManager.PERMISSION_GRANTED;
-
-            alGrn = true;
+            allGranted = true;
             for (int i : grantResults) { //check if there are any permission that was not granted
-                if (i != hasGranted) {
-                    alGrn = false;
+                if (i != PackageManager.PERMISSION_GRANTED) {
+                    allGranted = false;
                     break;
                 }
             }
 
         }else {
             //an empty result means the request was cancelled, so nothing is treated as granted
-            alGrn = false;
+            allGranted = false;
         }
 
 
 
-        if (alGrn) {
+        if (allGranted) {
             //succesfully granted all permissions!
             Helpers.EZLog.log(getLocalClassName(), "perms.sts", "alGrn");
             setResult(RESULT_OK);
