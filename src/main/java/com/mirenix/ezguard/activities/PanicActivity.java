@@ -90,12 +90,12 @@ public class PanicActivity extends EnvValidationWrapperActivity {
 
         // Retrieve ReportQueuingManager
         reportQueuingManager = new ReportQueuingManager(getApplicationContext());
-        final Bundle app = getIntent().getExtras();
+        final Bundle extras = getIntent().getExtras();
 
         // Setup Configuration
-        int sendInterval = app.getInt("sendInterval", 10);
-        disableMedia = app.getBoolean("disableMedia", false);
-        final ArrayList<AppConfigContactEntry> emergencyContacts = app.getParcelableArrayList("emergencyContacts");
+        int sendInterval = extras.getInt("sendInterval", 10);
+        disableMedia = extras.getBoolean("disableMedia", false);
+        final ArrayList<AppConfigContactEntry> emergencyContacts = extras.getParcelableArrayList("emergencyContacts");
 
         // Loading remaining properties
         final String sessionId = UUID.randomUUID().toString();

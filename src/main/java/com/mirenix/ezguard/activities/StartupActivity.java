@@ -107,7 +107,7 @@ public class StartupActivity extends CommonStartupActivity {
         }
 
         @Override
-        protected AppConfig doInBackground(Void... Void) {
+        protected AppConfig doInBackground(Void... params) {
             StartupActivity activity = activityReference.get();
             Helpers.EZLog.log(activity.getLocalClassName(), "cfg.gLcl");
             AppConfig result = App.getDatabase(activity.getApplicationContext()).appConfigDao().getAppConfigForStartup();
