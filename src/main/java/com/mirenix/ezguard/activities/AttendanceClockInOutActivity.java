@@ -37,8 +37,8 @@ public class AttendanceClockInOutActivity extends CommonReportsActivity {
     private AppConfigPersonnel person;
 
     private int clockingType;
-    private PropertySelectionFragment<AppConfigAttendanceShift> shiftViewSPV;
-    private PropertySelectionFragment<AppConfigAttendanceLocation> positionViewSPV;
+    private PropertySelectionFragment<AppConfigAttendanceShift> shiftSelection;
+    private PropertySelectionFragment<AppConfigAttendanceLocation> positionSelection;
 
     /**
      * Request code for the camera intent. onActivityResult only handles results carrying this
@@ -116,8 +116,8 @@ public class AttendanceClockInOutActivity extends CommonReportsActivity {
 
         clockingType = Integer.parseInt(getIntent().getAction());
 
-        shiftViewSPV = (PropertySelectionFragment<AppConfigAttendanceShift>) getSupportFragmentManager().findFragmentById(R.id.shiftSelection);
-        shiftViewSPV.setOnSelectionChangeListener(new PropertySelectionFragment.onSelectionChangeListener<AppConfigAttendanceShift>() {
+        shiftSelection = (PropertySelectionFragment<AppConfigAttendanceShift>) getSupportFragmentManager().findFragmentById(R.id.shiftSelection);
+        shiftSelection.setOnSelectionChangeListener(new PropertySelectionFragment.onSelectionChangeListener<AppConfigAttendanceShift>() {
             @Override
             public void onSelected(AppConfigAttendanceShift appConfigAttendanceShift) {
                 // Only the id is stored. Clearing resets it to null so the field reads as
@@ -131,8 +131,8 @@ public class AttendanceClockInOutActivity extends CommonReportsActivity {
             }
         });
 
-        positionViewSPV = (PropertySelectionFragment<AppConfigAttendanceLocation>) getSupportFragmentManager().findFragmentById(R.id.positionSelection);
-        positionViewSPV.setOnSelectionChangeListener(new PropertySelectionFragment.onSelectionChangeListener<AppConfigAttendanceLocation>() {
+        positionSelection = (PropertySelectionFragment<AppConfigAttendanceLocation>) getSupportFragmentManager().findFragmentById(R.id.positionSelection);
+        positionSelection.setOnSelectionChangeListener(new PropertySelectionFragment.onSelectionChangeListener<AppConfigAttendanceLocation>() {
             @Override
             public void onSelected(AppConfigAttendanceLocation location) {
                 reportAttendance.position = location.id;
@@ -149,10 +149,10 @@ public class AttendanceClockInOutActivity extends CommonReportsActivity {
             case 1: // clock in
                 findViewById(R.id.clockInBadge).setVisibility(View.VISIBLE);;
 
-                shiftViewSPV.setBaseProperties(appConfigAttendance.shifts, R.string.shift,
+                shiftSelection.setBaseProperties(appConfigAttendance.shifts, R.string.shift,
                         appConfigAttendance.shiftRequired, R.string.attendance_select_shift,
                         R.string.search_hint_attendance_shift);
-                positionViewSPV.setBaseProperties(appConfigAttendance.locations, R.string.position,
+                positionSelection.setBaseProperties(appConfigAttendance.locations, R.string.position,
                         appConfigAttendance.locationRequired, R.string.attendance_select_position,
                         R.string.search_hint_attendance_position);
 
@@ -163,8 +163,8 @@ public class AttendanceClockInOutActivity extends CommonReportsActivity {
 
                 // On clock out the selectors are hidden and never validated, so shift and position
                 // stay null in the report.
-                shiftViewSPV.getView().setVisibility(View.GONE);
-                positionViewSPV.getView().setVisibility(View.GONE);
+                shiftSelection.getView().setVisibility(View.GONE);
+                positionSelection.getView().setVisibility(View.GONE);
                 break;
         }
 
@@ -196,14 +196,14 @@ public class AttendanceClockInOutActivity extends CommonReportsActivity {
         boolean isOk = true;
         // Shift and position are checked only for clock in.
         if (clockingType == 1) {
-            if (!shiftViewSPV.validate()) {
-                Scroll.focusOnView(true, pageScroll, shiftViewSPV.getView());
+            if (!shiftSelection.validate()) {
+                Scroll.focusOnView(true, pageScroll, shiftSelection.getView());
                 isOk = false;
             }
-            if (!positionViewSPV.validate()) {
+            if (!positionSelection.validate()) {
                 // Passing isOk means only the first failing field gets true. With both invalid,
                 // shift gets true and position gets false.
-                Scroll.focusOnView(isOk, pageScroll, positionViewSPV.getView());
+                Scroll.focusOnView(isOk, pageScroll, positionSelection.getView());
                 isOk = false;
             }
         }

@@ -255,14 +255,14 @@ public class FormSubmissionActivity extends CommonReportsActivity implements Med
         @Override
         @NonNull
         public QuestionsListAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            View queCard;
+            View card;
 
             // viewType is the index of the question in questions.
             if (viewType != -1) {
                 FormQuestionContainerView questionContainer = new FormQuestionContainerView(parent.getContext());
                 questionContainer.initWithProperties(questions.get(viewType), activity);
-                queCard = (View)questionContainer;
-                queCard.setLayoutParams(new ViewGroup.LayoutParams(
+                card = (View)questionContainer;
+                card.setLayoutParams(new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT
                 ));
@@ -279,7 +279,7 @@ public class FormSubmissionActivity extends CommonReportsActivity implements Med
             } else {
                 // generalControls was taken out of the layout in onCreate so it can become this
                 // card's root view.
-                queCard = generalControls;
+                card = generalControls;
                 MediaAttachmentFragment mediaAttachmentFragment =
                         (MediaAttachmentFragment) getSupportFragmentManager()
                                 .findFragmentById(R.id.mediaAttachmentFragment);
@@ -287,7 +287,7 @@ public class FormSubmissionActivity extends CommonReportsActivity implements Med
                 mediaAttachmentFragment.setGalleryEnabled(galleryEnabled);
             }
 
-            return new QuestionsListAdapter.ViewHolder(queCard);
+            return new QuestionsListAdapter.ViewHolder(card);
         }
 
         @Override
@@ -387,15 +387,15 @@ public class FormSubmissionActivity extends CommonReportsActivity implements Med
     public void startImageTypeQuestionImageSelection(FormQuestionImageView imageAddView) {
         toggleGlobalImageSelectionAvailable(false);
         this.imageAddView = imageAddView;
-        String queTitle = imageAddView.getContainerView().getQuestionTitle();
-        startMediaSelectionIntent(queTitle, IMAGE_QUESTION_ADD_IMAGE);
+        String questionTitle = imageAddView.getContainerView().getQuestionTitle();
+        startMediaSelectionIntent(questionTitle, IMAGE_QUESTION_ADD_IMAGE);
     }
 
     public void startQuestionImageSelection(FormQuestionContainerView container) {
         toggleGlobalImageSelectionAvailable(false);
         mediaActionView = container;
-        String queTitle = mediaActionView.getQuestionTitle();
-        startMediaSelectionIntent(queTitle, MEDIA_ACTION_REQUEST);
+        String questionTitle = mediaActionView.getQuestionTitle();
+        startMediaSelectionIntent(questionTitle, MEDIA_ACTION_REQUEST);
     }
 
     /**

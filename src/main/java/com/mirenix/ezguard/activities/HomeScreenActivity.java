@@ -665,10 +665,10 @@ public class HomeScreenActivity extends EnvValidationWrapperActivity {
             }
         });
 
-        TextView taNav = findViewById(R.id.tacNav);
-        taNav.setText(getString(R.string.terms_of_service));
-        taNav.setPaintFlags(taNav.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-        taNav.setOnClickListener(new View.OnClickListener() {
+        TextView termsNav = findViewById(R.id.tacNav);
+        termsNav.setText(getString(R.string.terms_of_service));
+        termsNav.setPaintFlags(termsNav.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+        termsNav.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://termsofservice.vendor.example"));
@@ -749,8 +749,8 @@ public class HomeScreenActivity extends EnvValidationWrapperActivity {
             View loader = v.findViewWithTag("btnLoader");
             loader.setVisibility(View.VISIBLE);
 
-            View IconImg = v.findViewWithTag("btnIcon");
-            IconImg.setVisibility(View.GONE);
+            View icon = v.findViewWithTag("btnIcon");
+            icon.setVisibility(View.GONE);
 
             return false;
         } else {

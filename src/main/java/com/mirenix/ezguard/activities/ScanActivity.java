@@ -410,16 +410,16 @@ public class ScanActivity extends EnvValidationWrapperActivity
             // A verif_video rule switches capture to video and starts it right away. Any other
             // rule becomes the action rule, with the last such rule winning, and turns off the
             // default queue-and-finish path below.
-            for (AppConfigCheckpointScanRule mScanRule : localCheckpointData.scanRules)
+            for (AppConfigCheckpointScanRule rule : localCheckpointData.scanRules)
             {
-                if (mScanRule.type.equals("verif_video"))
+                if (rule.type.equals("verif_video"))
                 {
                     this.captureMediaType = CAPTURE_MEDIA_VIDEO;
                     startMediaCapture();
                 }
                 else
                 {
-                    scanRule = mScanRule;
+                    scanRule = rule;
                     proceed = false;
                 }
             }

@@ -198,13 +198,13 @@ public class StartupActivity extends CommonStartupActivity {
      * made when none is given so the capture still happens. Other levels become breadcrumbs.
      */
     protected void launchHomeScreen(AppConfig configResponse) {
-        final CameraLogger.Logger cameraxLogger= (level, tag, message, t) -> {
+        final CameraLogger.Logger cameraViewLogger= (level, tag, message, t) -> {
             if(level==CameraLogger.LEVEL_ERROR) Sentry.captureException((t==null) ? new RuntimeException("Camera error with no throwable") : t);
             else Sentry.addBreadcrumb(message);
         };
         CameraLogger.setLogLevel(CameraLogger.LEVEL_VERBOSE);
         if (!cameraLoggerRegistered) {
-            CameraLogger.registerLogger(cameraxLogger);
+            CameraLogger.registerLogger(cameraViewLogger);
             cameraLoggerRegistered=true;
         }
         // Set before any biometric prompt, so a remote response arriving while the prompt is up is

@@ -218,7 +218,7 @@ public class DataItemReplyFragment extends Fragment {
                 LinearLayout container = (LinearLayout) getLayoutInflater()
                         .inflate(R.layout.item_reply_dialog_layout, null);
 
-                LinearLayout first = container.findViewById(R.id.positionContainer);
+                LinearLayout positionContainer = container.findViewById(R.id.positionContainer);
                 SignaturePad signaturePad = container.findViewById(R.id.taskSignature);
                 ImageView clearBtn = container.findViewById(R.id.taskClearSignatureBtn);
                 Spinner positionSpinner = container.findViewById(R.id.eventLogPositions);
@@ -301,7 +301,7 @@ public class DataItemReplyFragment extends Fragment {
                 });
 
                 // The position row appears only for "eventLog" items.
-                first.setVisibility(item.type.equals("eventLog") ? View.VISIBLE : View.GONE);
+                positionContainer.setVisibility(item.type.equals("eventLog") ? View.VISIBLE : View.GONE);
 
                 ArrayAdapter<SpinnerObject> positionAdapter = new ArrayAdapter<>(
                         requireActivity(),

@@ -35,9 +35,9 @@ public class FormQuestionBarcodeView extends FormQuestionView{
 
     @Override
     public List<ReportFormAnswer> getAnswers(){
-        List<ReportFormAnswer> ra = new ArrayList<>();
-        ra.add(new ReportFormAnswer(null,barcodeValue,null,null));
-        return ra;
+        List<ReportFormAnswer> answers = new ArrayList<>();
+        answers.add(new ReportFormAnswer(null,barcodeValue,null,null));
+        return answers;
     }
 
     @Override
@@ -51,13 +51,13 @@ public class FormQuestionBarcodeView extends FormQuestionView{
     public FormQuestionBarcodeView initWithOptions(final FormSubmissionActivity activity){
         RelativeLayout.inflate(getContext(), R.layout.form_question_barcode, this);
 
-        final FormQuestionBarcodeView bw = this;
+        final FormQuestionBarcodeView barcodeView = this;
         findViewById(R.id.scanButton).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The activity is given this view before the scan starts, so it holds the question
                 // the scan was started from.
-                activity.barcodeScanView = bw;
+                activity.barcodeScanView = barcodeView;
                 IntentIntegrator integrator = new IntentIntegrator(activity);
                 integrator.setPrompt(getContext().getString(R.string.barcode_scan_preview_desc));
                 integrator.setBeepEnabled(true);
@@ -77,7 +77,7 @@ public class FormQuestionBarcodeView extends FormQuestionView{
             public void onClick(View view) {
                 // Clearing goes through setValue, so the display, the clear button and validation
                 // all update.
-                bw.setValue(null);
+                barcodeView.setValue(null);
             }
         });
 
