@@ -388,20 +388,20 @@ public class HomeScreenActivity extends EnvValidationWrapperActivity {
                         // StartupActivity is opened with FLAG_ACTIVITY_CLEAR_TASK.
                         reportQueuingManager.clearQueue();
                         Intent authFailedIntent = new Intent(context, StartupActivity.class);
-                        Intent authFailedIntentFlag = authFailedIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        authFailedIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
                         finish();
-                        startActivity(authFailedIntentFlag);
+                        startActivity(authFailedIntent);
                         return;
                     case REQUEST_DEVICE_INACTIVE:
                         // Same sequence as an auth failure, but it leads to
                         // DeviceInactiveActivity.
                         reportQueuingManager.clearQueue();
                         Intent deviceInactiveIntent = new Intent(context, DeviceInactiveActivity.class);
-                        Intent deviceInactiveIntentFlag = deviceInactiveIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        deviceInactiveIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
                         finish();
-                        startActivity(deviceInactiveIntentFlag);
+                        startActivity(deviceInactiveIntent);
                         return;
                     case NEW_BROADCAST_MESSAGE:
                     case UNREAD_BROADCAST_COUNT_CHANGE:
@@ -1058,10 +1058,10 @@ public class HomeScreenActivity extends EnvValidationWrapperActivity {
         reportQueuingManager.stopService();
 
         Intent startupIntent = new Intent(getApplicationContext(), StartupActivity.class);
-        Intent startupIntentFlag = startupIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startupIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
         finish();
-        startActivity(startupIntentFlag);
+        startActivity(startupIntent);
     }
 
     /* Panic Mode handling */
