@@ -98,7 +98,7 @@ public class DataItemsActivity extends EnvValidationWrapperActivity implements A
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(!isTaskRoot());
 
-        this.isAssigned = (Integer) getIntent().getIntExtra("showAssigned", 0);
+        this.isAssigned = getIntent().getIntExtra("showAssigned", 0);
 
         activity = this;
 

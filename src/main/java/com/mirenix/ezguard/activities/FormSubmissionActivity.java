@@ -261,7 +261,7 @@ public class FormSubmissionActivity extends CommonReportsActivity implements Med
             if (viewType != -1) {
                 FormQuestionContainerView questionContainer = new FormQuestionContainerView(parent.getContext());
                 questionContainer.initWithProperties(questions.get(viewType), activity);
-                card = (View)questionContainer;
+                card = questionContainer;
                 card.setLayoutParams(new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT
