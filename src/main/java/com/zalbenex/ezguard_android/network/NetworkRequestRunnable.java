@@ -139,7 +139,7 @@ public  abstract class NetworkRequestRunnable implements Runnable {
 	/**
 	 * Multipart variant; values may be String, Bitmap or File.
 	 */
-	protected void makeNetworMultipartkRequest(String request, HashMap<String, Object> params)
+	protected void makeNetworkMultipartRequest(String request, HashMap<String, Object> params)
 	{
 		makeNetworkRequest(request, params,  true, mBaseServerIP, mPost);
 	}

@@ -102,7 +102,7 @@ public class SendCheckpointInfo extends NetworkRequestRunnable {
             Log.i("Send checkPoint: ", xml);
             // Put last, so the XML wins over any attached file also named data.xml.
             params.put("data.xml", xml);
-            makeNetworMultipartkRequest(INFO_REUQEST, params);
+            makeNetworkMultipartRequest(INFO_REUQEST, params);
         } catch (Throwable t) {
             Log.e("CAInfoRequest", "Error sending request", t);
         }

@@ -43,7 +43,7 @@ public class SendImageInfo extends NetworkRequestRunnable {
             params.put("BARCODE", barcode);
             params.put("UPLOADFILE",  image);
             params.put("MESSAGE_ID", "-1");
-            makeNetworMultipartkRequest(INFO_REUQEST, params);
+            makeNetworkMultipartRequest(INFO_REUQEST, params);
         } catch (Throwable t) {
             Log.e("CAInfoRequest", "Error sending request", t);
         }

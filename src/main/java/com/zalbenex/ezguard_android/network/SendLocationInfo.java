@@ -50,7 +50,7 @@ public class SendLocationInfo extends NetworkRequestRunnable {
             xml += "</LocationReport>";
 			Log.i("Send Location: ", xml);
 			params.put("data.xml", xml);
-			makeNetworMultipartkRequest(INFO_REUQEST, params);
+			makeNetworkMultipartRequest(INFO_REUQEST, params);
 		} catch (Throwable t) {
 			Log.e("CAInfoRequest", "Error sending request", t);
 		}

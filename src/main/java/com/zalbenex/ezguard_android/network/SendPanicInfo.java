@@ -52,7 +52,7 @@ public class SendPanicInfo extends NetworkRequestRunnable {
             xml += "</PanicReport>";
 			Log.i("Send Panic: ", xml);
 			params.put("data.xml", xml);
-			makeNetworMultipartkRequest(INFO_REUQEST, params);
+			makeNetworkMultipartRequest(INFO_REUQEST, params);
 		} catch (Throwable t) {
 			Log.e("CAInfoRequest", "Error sending request", t);
 		}

@@ -102,7 +102,7 @@ public class SendReportInfo extends NetworkRequestRunnable {
             Log.i("Send accidentReport: ", xml);
             // Put after the files, so it replaces any file named data.xml.
             params.put("data.xml", xml);
-            makeNetworMultipartkRequest(INFO_REUQEST, params);
+            makeNetworkMultipartRequest(INFO_REUQEST, params);
         } catch (Throwable t) {
             Log.e("CAInfoRequest", "Error sending request", t);
         }
