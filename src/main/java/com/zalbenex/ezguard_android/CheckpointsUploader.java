@@ -2427,7 +2427,7 @@ public class CheckpointsUploader extends Service implements OnRequestExecuted
             locationSendTask = continusLocationSeneder.scheduleAtFixedRate(new Runnable(){
                 @Override
                 public void run() {
-                    CreateAndSendNewLocation(2);
+                    CreateAndSendNewLocation(LocationSendInfo.ProgressSendingState);
                     ShowToast(getString(R.string.Location_Sent),true);
                 }
             }, 60000, 60000, TimeUnit.MILLISECONDS);
@@ -2439,7 +2439,7 @@ public class CheckpointsUploader extends Service implements OnRequestExecuted
     public synchronized void StopLocationSends(){
         try
         {
-            CreateAndSendNewLocation(3);
+            CreateAndSendNewLocation(LocationSendInfo.FinishSendingState);
             continusLocationSeneder.purge();
             continusLocationSeneder.shutdownNow();
         }catch (Exception ex)
@@ -2572,7 +2572,7 @@ public class CheckpointsUploader extends Service implements OnRequestExecuted
 
     public synchronized void AddLocation()
     {
-        CreateAndSendNewLocation(1);
+        CreateAndSendNewLocation(LocationSendInfo.StartSendingState);
 
         StartLocationSends(true);
         if (listener != null)
