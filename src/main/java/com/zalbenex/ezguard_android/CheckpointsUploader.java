@@ -3284,8 +3284,8 @@ public class CheckpointsUploader extends Service implements OnRequestExecuted
 
                                 long millisFromCreate = Calendar.getInstance().getTime().getTime() - gpsfiles[gi].lastModified();
 
-                                int monthOldTest = (int) (millisFromCreate / (60 * 60 * 1000));
-                                if (monthOldTest >= 3 )
+                                int ageHours = (int) (millisFromCreate / (60 * 60 * 1000));
+                                if (ageHours >= 3 )
                                     gpsfiles[gi].delete();
                             }
                             catch(Exception ex){}
@@ -3305,7 +3305,7 @@ public class CheckpointsUploader extends Service implements OnRequestExecuted
 
                                 long millisFromCreate = Calendar.getInstance().getTime().getTime() - targetDirectory[gi].lastModified();
 
-                                int monthOldTest = (int) (millisFromCreate / (60 * 60 * 1000));
+                                int ageHours = (int) (millisFromCreate / (60 * 60 * 1000));
                                 long size = targetDirectory[gi].length();
                                 if (size < 1) {
                                     Boolean res = targetDirectory[gi].delete();
@@ -3313,7 +3313,7 @@ public class CheckpointsUploader extends Service implements OnRequestExecuted
                                         size++;
                                 }
 
-                                if (monthOldTest >= 25) {
+                                if (ageHours >= 25) {
                                     targetDirectory[gi].delete();
                                 }
                             } catch (Exception ex) {
