@@ -171,7 +171,7 @@ public class AudioRecordActivity extends Activity{
     public void onPlay(View v){
     	try{
     		
-    		audioRecorder.playarcoding(GetAbsoluteNameAndPath(dirpath,audio_record_fname));
+    		audioRecorder.playRecording(GetAbsoluteNameAndPath(dirpath,audio_record_fname));
     		
 		}catch (Exception e){
 			Toast.makeText(getApplicationContext(), "Record play failed !!!", Toast.LENGTH_LONG).show();

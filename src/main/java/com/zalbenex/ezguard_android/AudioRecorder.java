@@ -26,7 +26,7 @@ public class AudioRecorder {
 	
 	private RecMicToMp3 mRecMicToMp3;
 	
-	private final Activity AudioRecoreder;
+	private final Activity hostActivity;
     public final String path;
     private long startTime;
 	MediaPlayer mp=null;
@@ -39,7 +39,7 @@ public class AudioRecorder {
 	ProgressBar _progressBar;
 	
 	public AudioRecorder( Activity reportActivity,  String fielname,final int maxDuration,final ProgressBar progressBar) {
-		AudioRecoreder = reportActivity;
+		hostActivity = reportActivity;
         path = fielname;
         _maxDuration=maxDuration;
         _progressBar=progressBar;
@@ -125,7 +125,7 @@ public class AudioRecorder {
     		}catch(Exception ex){ex.printStackTrace();mRecMicToMp3=null;}
     }
     
-    public void playarcoding(String fname) throws IOException{
+    public void playRecording(String fname) throws IOException{
     	stopPlayRecording();
     	
     	File f=new File(fname);
@@ -178,7 +178,7 @@ public class AudioRecorder {
 					// A tick is rescheduled only while an encoder exists, so stop() ends the loop.
 					if (mRecMicToMp3 != null) {
 						// The views are updated through runOnUiThread.
-						AudioRecoreder.runOnUiThread(new Runnable() {
+						hostActivity.runOnUiThread(new Runnable() {
 							@SuppressLint("DefaultLocale")
 							@Override
 							public void run() {

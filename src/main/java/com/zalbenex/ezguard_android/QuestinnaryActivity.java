@@ -1685,7 +1685,7 @@ public class QuestinnaryActivity extends Activity implements OnItemChanged  {
 	public void reportPlayRecordOnClick(View v)
 	{
 		try {
-			audioRecorder.playarcoding(GetAbsoluteNameAndPath(Audio1Path));
+			audioRecorder.playRecording(GetAbsoluteNameAndPath(Audio1Path));
 		} catch (Exception e) {
 			Toast.makeText(getApplicationContext(), "Record play failed !!!", Toast.LENGTH_LONG).show();
 			e.printStackTrace();

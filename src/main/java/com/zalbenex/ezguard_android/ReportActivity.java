@@ -531,7 +531,7 @@ public class ReportActivity extends Activity {
 	{
 		try {
 			// Plays the file at the same path the recorder was created with.
-			audioRecorder.playarcoding(GetAbsoluteNameAndPath(Audio1Path));
+			audioRecorder.playRecording(GetAbsoluteNameAndPath(Audio1Path));
 		}
 		catch (Exception ee) {
 			 Toast.makeText(getApplicationContext(), "Record play failed !!!", Toast.LENGTH_LONG).show();
