@@ -4257,8 +4257,7 @@ public class CheckpointsUploader extends Service implements OnRequestExecuted
                 requestType,
                 file,
                 customObjectForResponse);
-        final AsyncHttpPostExecutor conn = httpPostConenction;
-        conn.execute(url);
+        httpPostConenction.execute(url);
     }
 
     private void startLocationUpdates() {
