@@ -95,7 +95,7 @@ public class TakeFourPicturesActivity extends Activity {
 		ImageSize_1 = bmp.getWidth();
 		ImageSize_2 = bmp.getHeight();
 		
-		final View view = (View) findViewById(R.id.take_four_images_button_container_line_1_1);
+		final View view = findViewById(R.id.take_four_images_button_container_line_1_1);
 		ViewTreeObserver vto = view.getViewTreeObserver();
 		vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 			@Override

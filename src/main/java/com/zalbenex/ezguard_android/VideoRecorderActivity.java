@@ -72,7 +72,7 @@ public class VideoRecorderActivity extends Activity implements
 		String t=getIntent().getStringExtra(VideoRecordActivity.VideoSettingsData);
 		try {
 			Gson gson=new Gson();
-			VideoSettings tmp=(VideoSettings) gson.fromJson(t, VideoSettings.class);
+			VideoSettings tmp=gson.fromJson(t, VideoSettings.class);
 			// A null or unparsable string throws here and is caught. Either way the defaults stay.
 			if (tmp.max_size>10000&&tmp.max_length>=5)// otherwise keep the default settings
 				{
