@@ -82,8 +82,8 @@ public class TakePhotoActivity extends Activity implements
 		boolean fromOrientation = myPrefLogin.getBoolean("fromOrient", false);
 		if (!fromOrientation) {
 			imageFileFolder = GetImageFolder();
-			String date = "image";
-			imageFileName = new File(imageFileFolder, date.toString() + ".jpg");
+			String imageName = "image";
+			imageFileName = new File(imageFileFolder, imageName + ".jpg");
 			// A fresh start removes any leftover image.jpg, so an older photo is never handed
 			// back.
 			imageFileName.delete();
@@ -375,8 +375,8 @@ public class TakePhotoActivity extends Activity implements
 		imageFileFolder = GetImageFolder();
         // mkdir creates only the last directory level.
         imageFileFolder.mkdir();
-        String date = "image";
-        imageFileName = new File(imageFileFolder, date.toString() + ".jpg");
+        String imageName = "image";
+        imageFileName = new File(imageFileFolder, imageName + ".jpg");
         imageFileName.delete();
 
         FileOutputStream out = null;
@@ -445,8 +445,8 @@ public class TakePhotoActivity extends Activity implements
 		// A retake comes back without RESULT_OK, so this activity stays open for another shot.
 		if (resultCode == RESULT_OK && StatrView == requestCode) {
 			imageFileFolder = GetImageFolder();
-			String date = "image";
-			imageFileName = new File(imageFileFolder, date.toString() + ".jpg");
+			String imageName = "image";
+			imageFileName = new File(imageFileFolder, imageName + ".jpg");
 			Intent resultIntent = new Intent();
 			resultIntent.putExtra(FilePath, imageFileName.getAbsolutePath());
 			setResult(Activity.RESULT_OK, resultIntent);

@@ -30,9 +30,9 @@ public class TakePhotoViewerActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setContentView(R.layout.activity_take_photo_viewer);
-		String date = "image";
+		String imageName = "image";
 		imageFileFolder = GetImageFolder();
-		imageFileName = new File(imageFileFolder, date.toString() + ".jpg");
+		imageFileName = new File(imageFileFolder, imageName + ".jpg");
 		// finish() does not end onCreate. The rest still runs, and decodeFile yields null for a
 		// missing file.
 		if(!imageFileName.exists()) {
