@@ -53,8 +53,8 @@ public class TakePhotoActivity extends Activity implements
 	private SurfaceHolder previewHolder=null;
 	private Camera camera=null;
 	private boolean inPreview=false;
-	private static final int StatrView = 1;
-	private static final int StandartView = 2;
+	private static final int VIEWER_REQUEST = 1;
+	private static final int SYSTEM_CAMERA_REQUEST = 2;
 
 	File imageFileName = null;
 	File imageFileFolder = null;
@@ -435,15 +435,15 @@ public class TakePhotoActivity extends Activity implements
 	private void ShowResult(Bitmap bitmap) {
 		Intent PhotoView = new Intent(this,
 				TakePhotoViewerActivity.class);
-		// The viewer reads image.jpg from disk. StatrView is the only thing that ties its result
+		// The viewer reads image.jpg from disk. VIEWER_REQUEST is the only thing that ties its result
 		// back here.
-		startActivityForResult(PhotoView, StatrView);
+		startActivityForResult(PhotoView, VIEWER_REQUEST);
 	}
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// A retake comes back without RESULT_OK, so this activity stays open for another shot.
-		if (resultCode == RESULT_OK && StatrView == requestCode) {
+		if (resultCode == RESULT_OK && VIEWER_REQUEST == requestCode) {
 			imageFileFolder = GetImageFolder();
 			String imageName = "image";
 			imageFileName = new File(imageFileFolder, imageName + ".jpg");
@@ -451,7 +451,7 @@ public class TakePhotoActivity extends Activity implements
 			resultIntent.putExtra(FilePath, imageFileName.getAbsolutePath());
 			setResult(Activity.RESULT_OK, resultIntent);
 			finish();
-		} else if (resultCode == RESULT_OK && StandartView == requestCode) {
+		} else if (resultCode == RESULT_OK && SYSTEM_CAMERA_REQUEST == requestCode) {
 			imageFileFolder = GetImageFolder();
 			String date = "image.jpg";
 			imageFileName = new File(imageFileFolder, date);
@@ -468,7 +468,7 @@ public class TakePhotoActivity extends Activity implements
 			resultIntent.putExtra(FilePath, imageFileName.getAbsolutePath());
 			setResult(Activity.RESULT_OK, resultIntent);
 			finish();
-		} else if (StandartView == requestCode) {
+		} else if (SYSTEM_CAMERA_REQUEST == requestCode) {
 			this.finish();
 		}
 	}
@@ -635,7 +635,7 @@ public class TakePhotoActivity extends Activity implements
 		Intent cameraIntent = new Intent(
 				android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
 		imageFileFolder = GetImageFolder();
-		startActivityForResult(cameraIntent, StandartView);
+		startActivityForResult(cameraIntent, SYSTEM_CAMERA_REQUEST);
 	}
 	
 	 private void DeleteLastImageFromGallery() {
