@@ -127,7 +127,7 @@ public class QueastinarieNewFormat extends Activity implements OnItemChanged
 	public static final String  TempFileNameInProgress      = "TempFileNameInProgress";
 	public static final String  TempFormPosisitionInProgress = "TempFormPosisitionInProgress";
 
-	private PhoneEntry          questionnaires;
+	private PhoneEntry          phoneEntry;
 	private AlertDialog         alertDialog;
 	private AlertDialog         singleChoiseAlertDialog;
 
@@ -218,7 +218,7 @@ public class QueastinarieNewFormat extends Activity implements OnItemChanged
 			PhoneInformationData informationData = gson.fromJson(phoneInfo, PhoneInformationData.class);
 			// The form list comes from the stored PhoneInformationData. A missing entry throws and
 			// leads to the No_Form_Data dialog.
-			questionnaires = informationData.results.get(0);
+			phoneEntry = informationData.results.get(0);
 
 			if (inrecovery)
 			{
@@ -226,7 +226,7 @@ public class QueastinarieNewFormat extends Activity implements OnItemChanged
 			}
 			else
 			{
-				// The caller must supply "FormPos", which is the index into questionnaires.forms.
+				// The caller must supply "FormPos", which is the index into phoneEntry.forms.
 				formPosition = getIntent().getIntExtra("FormPos", -1);
 				if (formPosition < 0)
 				{
@@ -237,11 +237,11 @@ public class QueastinarieNewFormat extends Activity implements OnItemChanged
 				checkPointId = getIntent().getIntExtra("CheckPointId", 0);
 
 				answersData = new NewQuessionarieAnswerContainer();
-				answersData.form_id = questionnaires.forms.get(formPosition).id;
+				answersData.form_id = phoneEntry.forms.get(formPosition).id;
 			}
 			
 			TextView textView = (TextView) findViewById(R.id.questianarie_new_row_header_text);
-			textView.setText(questionnaires.forms.get(formPosition).title);
+			textView.setText(phoneEntry.forms.get(formPosition).title);
 			
 			ShowQuestion(currentQuestion);
 			SetEmailsText();
@@ -344,7 +344,7 @@ public class QueastinarieNewFormat extends Activity implements OnItemChanged
 			
     		// Removes every recorded arrival above the new position. This runs from
     		// questions.size() down, so the summary screen's entry is cleared too.
-    		for (int i = questionnaires.forms.get(formPosition).questions.size(); i > currentQuestion; i --)
+    		for (int i = phoneEntry.forms.get(formPosition).questions.size(); i > currentQuestion; i --)
     		{
     			if (nav.containsKey(i))
     				nav.remove(i);
@@ -367,7 +367,7 @@ public class QueastinarieNewFormat extends Activity implements OnItemChanged
 		Boolean found = false;
 		try
 		{
-			FormsQuestionEntry questionEntry = questionnaires.forms.get(formPosition).questions
+			FormsQuestionEntry questionEntry = phoneEntry.forms.get(formPosition).questions
 			.get(currentQuestion);
 	
 			if (questionEntry.type.equals(SingleChoiceTypeAnswer))
@@ -389,10 +389,10 @@ public class QueastinarieNewFormat extends Activity implements OnItemChanged
 		    				questionEntry.answers.get(j).action.type.equals("next")
 		    				)
 		    			{
-		    				for (int k = 0; k < questionnaires.forms.get(formPosition).questions.size(); k ++)
+		    				for (int k = 0; k < phoneEntry.forms.get(formPosition).questions.size(); k ++)
 		    				{
 		    					if (questionEntry.answers.get(j).action.referenced_question ==
-		    							questionnaires.forms.get(formPosition).questions.get(k).id)
+		    							phoneEntry.forms.get(formPosition).questions.get(k).id)
 		    					{
 		    						found = true;
 		    						nav.put(k, currentQuestion);
@@ -420,7 +420,7 @@ public class QueastinarieNewFormat extends Activity implements OnItemChanged
 		currentQuestion++;
 		// The index may equal questions.size(). That value is the summary screen, which
 		// SetPrevNextEnabled shows instead of a question.
-		if (currentQuestion <= questionnaires.forms.get(formPosition).questions.size())
+		if (currentQuestion <= phoneEntry.forms.get(formPosition).questions.size())
 		{
 			ShowQuestion(currentQuestion);
 		}
@@ -488,7 +488,7 @@ public class QueastinarieNewFormat extends Activity implements OnItemChanged
 	public void onTakeLastScreenNote(View view)
 	{
 		Intent intent = new Intent(this, InsertTextActivity.class);
-		intent.putExtra("InputInsertTextTitle", questionnaires.forms.get(formPosition).title);
+		intent.putExtra("InputInsertTextTitle", phoneEntry.forms.get(formPosition).title);
 		intent.putExtra("InputInsertTextFuncName", getString(R.string.Notes));
 		intent.putExtra("InputDefaultText", answersData.summery.note);
 
@@ -498,7 +498,7 @@ public class QueastinarieNewFormat extends Activity implements OnItemChanged
 	public void onTakeSummaryPicture(View view)
 	{
 		Intent intent = new Intent(this, TakeFourPicturesActivity.class);
-		intent.putExtra("InputInsertTextTitle", questionnaires.forms.get(formPosition).title);
+		intent.putExtra("InputInsertTextTitle", phoneEntry.forms.get(formPosition).title);
 		intent.putExtra("InputInsertTextFuncName", getString(R.string.Pictures));
 		intent.putExtra(TempDirectoryPath, TempPath);
 		intent.putExtra(TempFileName, fileTempName);
@@ -509,7 +509,7 @@ public class QueastinarieNewFormat extends Activity implements OnItemChanged
 	public void onTakeSummaryAudio(View view)
 	{
 		Intent intent = new Intent(this, AudioRecordActivity.class);
-		intent.putExtra("InputInsertTextTitle", questionnaires.forms.get(formPosition).title);
+		intent.putExtra("InputInsertTextTitle", phoneEntry.forms.get(formPosition).title);
 		intent.putExtra("InputInsertTextFuncName", getString(R.string.Audio));
 		intent.putExtra(TempDirectoryPath, TempPath);
 		intent.putExtra(TempFileName, fileTempName);
@@ -520,13 +520,13 @@ public class QueastinarieNewFormat extends Activity implements OnItemChanged
 	public void onTakeSummaryVideo(View view)
 	{
 		Intent intent = new Intent(this, VideoRecordActivity.class);
-		intent.putExtra("InputInsertTextTitle", questionnaires.forms.get(formPosition).title);
+		intent.putExtra("InputInsertTextTitle", phoneEntry.forms.get(formPosition).title);
 		intent.putExtra("InputInsertTextFuncName", getString(R.string.Video));
 		intent.putExtra(TempDirectoryPath, TempPath);
 		intent.putExtra(TempFileName, fileTempName);
 
 		Gson gson = new Gson();
-		intent.putExtra("VideoSettingsData", gson.toJson(questionnaires.video_settings));
+		intent.putExtra("VideoSettingsData", gson.toJson(phoneEntry.video_settings));
 
 		startActivityForResult(intent, GetVideo);
 	}
@@ -534,7 +534,7 @@ public class QueastinarieNewFormat extends Activity implements OnItemChanged
 	public void onTakeSummarySignature(View view)
 	{
 		Intent intent = new Intent(this, SignatureActivity.class);
-		intent.putExtra("InputInsertTextTitle", questionnaires.forms.get(formPosition).title);
+		intent.putExtra("InputInsertTextTitle", phoneEntry.forms.get(formPosition).title);
 		intent.putExtra("InputInsertTextFuncName", getString(R.string.Signature));
 		intent.putExtra(TempDirectoryPath, TempPath);
 		intent.putExtra(TempFileName, fileTempName);
@@ -549,19 +549,19 @@ public class QueastinarieNewFormat extends Activity implements OnItemChanged
 	public void onTakeSummaryEmail(View view)
 	{
 		Intent intent = new Intent(this, EmailsActivity.class);
-		intent.putExtra("InputInsertTextTitle", questionnaires.forms.get(formPosition).title);
+		intent.putExtra("InputInsertTextTitle", phoneEntry.forms.get(formPosition).title);
 		intent.putExtra("InputInsertTextFuncName", getString(R.string.Emails));
 
 		ArrayList<EmailStructure> emailStructures = new ArrayList<EmailStructure>();
 
 		// Form e-mails are fixed, additional e-mails can be edited
-		if (questionnaires.form_emails != null)
+		if (phoneEntry.form_emails != null)
 		{
-			for (int i = 0; i < questionnaires.form_emails.size(); i++)
+			for (int i = 0; i < phoneEntry.form_emails.size(); i++)
 			{
 				EmailStructure emailStructure = new EmailStructure();
 				emailStructure.editable = false;
-				emailStructure.email = questionnaires.form_emails.get(i);
+				emailStructure.email = phoneEntry.form_emails.get(i);
 				emailStructures.add(emailStructure);
 			}
 		}
@@ -625,42 +625,42 @@ public class QueastinarieNewFormat extends Activity implements OnItemChanged
 	public void onTakeAnswer(View view)
 	{
 		String inputType = StringTypeAnswer;
-		if (questionnaires.forms.get(formPosition).questions.get(currentQuestion).type
+		if (phoneEntry.forms.get(formPosition).questions.get(currentQuestion).type
 			.equals(SingleChoiceTypeAnswer))
 		{
 			inputType = SingleChoiceTypeAnswer;
 		}
-		else if (questionnaires.forms.get(formPosition).questions.get(currentQuestion).type
+		else if (phoneEntry.forms.get(formPosition).questions.get(currentQuestion).type
 			.equals(DateTypeAnswer))
 		{
 			inputType = DateTypeAnswer;
 		}
-		else if (questionnaires.forms.get(formPosition).questions.get(currentQuestion).type
+		else if (phoneEntry.forms.get(formPosition).questions.get(currentQuestion).type
 			.equals(TimeTypeAnswer))
 		{
 			inputType = TimeTypeAnswer;
 		}
-		else if (questionnaires.forms.get(formPosition).questions.get(currentQuestion).type
+		else if (phoneEntry.forms.get(formPosition).questions.get(currentQuestion).type
 			.equals(DateTimeTypeAnswer))
 		{
 			inputType = DateTimeTypeAnswer;
 		}
-		else if (questionnaires.forms.get(formPosition).questions.get(currentQuestion).type
+		else if (phoneEntry.forms.get(formPosition).questions.get(currentQuestion).type
 			.equals("number"))
 		{
 			inputType = NumTypeAnswer;
 		}
-		else if (questionnaires.forms.get(formPosition).questions.get(currentQuestion).type
+		else if (phoneEntry.forms.get(formPosition).questions.get(currentQuestion).type
 			.equals(MultiChoiceTypeAnswer))
 		{
 			inputType = MultiChoiceTypeAnswer;
 		}
-		else if (questionnaires.forms.get(formPosition).questions.get(currentQuestion).type
+		else if (phoneEntry.forms.get(formPosition).questions.get(currentQuestion).type
 			.equals(ImageTypeAnswer))
 		{
 			inputType = ImageTypeAnswer;
 		}
-		else if (questionnaires.forms.get(formPosition).questions.get(currentQuestion).type
+		else if (phoneEntry.forms.get(formPosition).questions.get(currentQuestion).type
 			.equals(ScaleTypeAnswer))
 		{
 			inputType = ScaleTypeAnswer;
@@ -715,11 +715,11 @@ public class QueastinarieNewFormat extends Activity implements OnItemChanged
 	{
 		NumberSelectionDialog dialog = new NumberSelectionDialog(this);
 
-		dialog.title = questionnaires.forms.get(formPosition).questions.get(currentQuestion).title;
-		dialog.maxvalue = questionnaires.forms.get(formPosition).questions.get(currentQuestion).max_value;
-		dialog.minvalue = questionnaires.forms.get(formPosition).questions.get(currentQuestion).min_value;
+		dialog.title = phoneEntry.forms.get(formPosition).questions.get(currentQuestion).title;
+		dialog.maxvalue = phoneEntry.forms.get(formPosition).questions.get(currentQuestion).max_value;
+		dialog.minvalue = phoneEntry.forms.get(formPosition).questions.get(currentQuestion).min_value;
 
-		int id = questionnaires.forms.get(formPosition).questions.get(currentQuestion).id;
+		int id = phoneEntry.forms.get(formPosition).questions.get(currentQuestion).id;
 		int result = 0;
 
 		try
@@ -766,7 +766,7 @@ public class QueastinarieNewFormat extends Activity implements OnItemChanged
 	private void TakePicutesInputDialog(int type, String inputType)
 	{
 		Intent intent = new Intent(this, TakeFourPicturesActivity.class);
-		intent.putExtra("InputInsertTextTitle", questionnaires.forms.get(formPosition).questions
+		intent.putExtra("InputInsertTextTitle", phoneEntry.forms.get(formPosition).questions
 			.get(currentQuestion).title);
 		intent.putExtra("InputInsertTextFuncName", getString(R.string.Pictures));
 		String path = TempPath + File.separator + currentQuestion;
@@ -783,12 +783,12 @@ public class QueastinarieNewFormat extends Activity implements OnItemChanged
 
 		alert.setTitle(this.getString(R.string.Select_Answer));
 
-		String[] answers = new String[questionnaires.forms.get(formPosition).questions.get(currentQuestion).answers
+		String[] answers = new String[phoneEntry.forms.get(formPosition).questions.get(currentQuestion).answers
 			.size()];
 				
 		for (int i = 0; i < answers.length; i++)
 		{
-			answers[i] = questionnaires.forms.get(formPosition).questions.get(currentQuestion).answers.get(i).title;
+			answers[i] = phoneEntry.forms.get(formPosition).questions.get(currentQuestion).answers.get(i).title;
 		}
 
       
@@ -804,9 +804,9 @@ public class QueastinarieNewFormat extends Activity implements OnItemChanged
 				{
 					try
 					{
-						String text = questionnaires.forms.get(formPosition).questions.get(currentQuestion).answers.get(which).title;
+						String text = phoneEntry.forms.get(formPosition).questions.get(currentQuestion).answers.get(which).title;
 						
-						QuestionAction action = questionnaires.forms.get(formPosition).questions.get(currentQuestion).answers.get(which).action;
+						QuestionAction action = phoneEntry.forms.get(formPosition).questions.get(currentQuestion).answers.get(which).action;
 						if (action != null)
 						{
 							// The prompt is non-blocking, so the answer below is stored first.
@@ -838,7 +838,7 @@ public class QueastinarieNewFormat extends Activity implements OnItemChanged
 							}
 							if(action.type != null && action.type.equals("next"))
 							{
-					    		for (int i = 0; i < questionnaires.forms.get(formPosition).questions.size(); i ++)
+					    		for (int i = 0; i < phoneEntry.forms.get(formPosition).questions.size(); i ++)
 					    		{
 					    				
 					    		}
@@ -880,14 +880,14 @@ public class QueastinarieNewFormat extends Activity implements OnItemChanged
 
 		alert.setTitle(this.getString(R.string.Select_Answer));
 
-		String[] answers = new String[questionnaires.forms.get(formPosition).questions.get(currentQuestion).answers
+		String[] answers = new String[phoneEntry.forms.get(formPosition).questions.get(currentQuestion).answers
 			.size()];
 		boolean[] selection = new boolean[answers.length];
 
 		for (int i = 0; i < answers.length; i++)
 		{
-			answers[i] = questionnaires.forms.get(formPosition).questions.get(currentQuestion).answers.get(i).title;
-			int answerid = questionnaires.forms.get(formPosition).questions.get(currentQuestion).answers.get(i).id;
+			answers[i] = phoneEntry.forms.get(formPosition).questions.get(currentQuestion).answers.get(i).title;
+			int answerid = phoneEntry.forms.get(formPosition).questions.get(currentQuestion).answers.get(i).id;
 
 			// Pre-ticks the choices already recorded for this question, matched by choice id.
 			for (int k = 0; k < answersData.answers.size(); k++)
@@ -895,7 +895,7 @@ public class QueastinarieNewFormat extends Activity implements OnItemChanged
 				for (int j = 0; j < answersData.answers.get(k).answers.size(); j++)
 				{
 					if (answersData.answers.get(k).answers.get(j).id == answerid &&
-						answersData.answers.get(k).question_id == questionnaires.forms.get(formPosition).questions.get(currentQuestion).id)
+						answersData.answers.get(k).question_id == phoneEntry.forms.get(formPosition).questions.get(currentQuestion).id)
 					{
 						selection[i] = true;
 						break;
@@ -909,7 +909,7 @@ public class QueastinarieNewFormat extends Activity implements OnItemChanged
 
 			public void onClick(DialogInterface dialog, int which, boolean isChecked)
 			{
-				SetMultiAnswerToCurrentQuestion(questionnaires.forms.get(formPosition).questions
+				SetMultiAnswerToCurrentQuestion(phoneEntry.forms.get(formPosition).questions
 					.get(currentQuestion).answers.get(which).title, isChecked);
 				ShowQuestion(currentQuestion);
 			}
@@ -1029,7 +1029,7 @@ public class QueastinarieNewFormat extends Activity implements OnItemChanged
 		alert.setTitle(this.getString(R.string.TypeText));
 
 		String inputText = "";
-		int id = questionnaires.forms.get(formPosition).questions.get(currentQuestion).id;
+		int id = phoneEntry.forms.get(formPosition).questions.get(currentQuestion).id;
 		try
 		{
 			for (int i = 0; i < answersData.answers.size(); i++)
@@ -1112,7 +1112,7 @@ public class QueastinarieNewFormat extends Activity implements OnItemChanged
 	protected String SetMultiAnswerToCurrentQuestion(String title, boolean isChecked)
 	{
 		String answerText = "";
-		FormsQuestionsContainerEntry containerEntry = questionnaires.forms.get(formPosition);
+		FormsQuestionsContainerEntry containerEntry = phoneEntry.forms.get(formPosition);
 		FormsQuestionEntry questionEntry = containerEntry.questions.get(currentQuestion);
 		NewQuessionarieAnswer answer = null;
 
@@ -1195,7 +1195,7 @@ public class QueastinarieNewFormat extends Activity implements OnItemChanged
 	 */
 	protected void SetAnswerToCurrentQuestion(String value, int nextQuestion2)
 	{
-		FormsQuestionsContainerEntry containerEntry = questionnaires.forms.get(formPosition);
+		FormsQuestionsContainerEntry containerEntry = phoneEntry.forms.get(formPosition);
 		FormsQuestionEntry questionEntry = containerEntry.questions.get(currentQuestion);
 		NewQuessionarieAnswer answer = null;
 		NewAnswer tmpAnswer = null;
@@ -1297,7 +1297,7 @@ public class QueastinarieNewFormat extends Activity implements OnItemChanged
 
 	private void SetNoteToCurrentQuestion(String value)
 	{
-		FormsQuestionsContainerEntry containerEntry = questionnaires.forms.get(formPosition);
+		FormsQuestionsContainerEntry containerEntry = phoneEntry.forms.get(formPosition);
 		FormsQuestionEntry questionEntry = containerEntry.questions.get(currentQuestion);
 		NewQuessionarieAnswer answer = null;
 
@@ -1347,7 +1347,7 @@ public class QueastinarieNewFormat extends Activity implements OnItemChanged
 		View v = findViewById(R.id.questianarie_new_row_footer_next);
 		// At the summary index, Next becomes Send and the summary layout replaces the question
 		// layout.
-		if (questionNum >= questionnaires.forms.get(formPosition).questions.size())
+		if (questionNum >= phoneEntry.forms.get(formPosition).questions.size())
 		{
 			((Button) v).setText(R.string.Send);
 
@@ -1398,7 +1398,7 @@ public class QueastinarieNewFormat extends Activity implements OnItemChanged
 		
 		SetPrevNextEnabled(questionNum);
 
-		if (questionNum < questionnaires.forms.get(formPosition).questions.size())
+		if (questionNum < phoneEntry.forms.get(formPosition).questions.size())
 		{
 			ClearImages();
 			
@@ -1415,7 +1415,7 @@ public class QueastinarieNewFormat extends Activity implements OnItemChanged
 			boolean hasAnswwer = false;
 			try
 			{
-				FormsQuestionEntry questionEntry = questionnaires.forms.get(formPosition).questions.get(questionNum);
+				FormsQuestionEntry questionEntry = phoneEntry.forms.get(formPosition).questions.get(questionNum);
 				// Image questions show thumbnails instead of the text answer and hide the separate
 				// picture row.
 				if (questionEntry.type.equals("image"))
@@ -1544,7 +1544,7 @@ public class QueastinarieNewFormat extends Activity implements OnItemChanged
 				{
 					TextView textView1 = (TextView) findViewById(R.id.questianarie_new_row_5_1_note_title);
 
-					if(questionnaires.forms.get(formPosition).questions.get(questionNum).note_required)
+					if(phoneEntry.forms.get(formPosition).questions.get(questionNum).note_required)
 					{
 						textView1.setTextColor(colorRequired);
 					}
@@ -1555,7 +1555,7 @@ public class QueastinarieNewFormat extends Activity implements OnItemChanged
 
 					textView1 = (TextView) findViewById(R.id.questianarie_new_row_5_2_picture_title);
 					
-					if(questionnaires.forms.get(formPosition).questions.get(questionNum).image_required)
+					if(phoneEntry.forms.get(formPosition).questions.get(questionNum).image_required)
 					{
 						textView1.setTextColor(colorRequired);
 					}
@@ -1604,7 +1604,7 @@ public class QueastinarieNewFormat extends Activity implements OnItemChanged
 		}
 		else
 		{
-			if(questionnaires.forms.get(formPosition).questions.get(questionNum).note_required
+			if(phoneEntry.forms.get(formPosition).questions.get(questionNum).note_required
 					|| answerRequiresNote)
 			{
 				textView1.setTextColor(colorRequired);
@@ -1627,7 +1627,7 @@ public class QueastinarieNewFormat extends Activity implements OnItemChanged
 		else
 		{
 			if(
-					questionnaires.forms.get(formPosition).questions.get(questionNum).image_required
+					phoneEntry.forms.get(formPosition).questions.get(questionNum).image_required
 							|| answerRequiresImage
 							)
 			{
@@ -1646,20 +1646,20 @@ public class QueastinarieNewFormat extends Activity implements OnItemChanged
 	 * Per-choice requirements apply only to single-choice questions with exactly one chosen entry.
 	 * The entry's id is matched against the question's choice ids.
 	 */
-	private boolean AnswerRequiredImage(int questionNum, int ianswerNum)
+	private boolean AnswerRequiredImage(int questionNum, int answerNum)
 	{
 		boolean answerRequiresImage = false;
-		if(questionnaires.forms.get(formPosition).questions.get(questionNum).type.equals("single_choice"))
+		if(phoneEntry.forms.get(formPosition).questions.get(questionNum).type.equals("single_choice"))
 		{
-			if(answersData.answers.get(ianswerNum).answers != null &&
-			answersData.answers.get(ianswerNum).answers.size() == 1)
+			if(answersData.answers.get(answerNum).answers != null &&
+			answersData.answers.get(answerNum).answers.size() == 1)
 			{
-				int id = answersData.answers.get(ianswerNum).answers.get(0).id;
-				for(int k = 0; k < questionnaires.forms.get(formPosition).questions.get(questionNum).answers.size(); k ++)
+				int id = answersData.answers.get(answerNum).answers.get(0).id;
+				for(int k = 0; k < phoneEntry.forms.get(formPosition).questions.get(questionNum).answers.size(); k ++)
 				{
-					if(id == questionnaires.forms.get(formPosition).questions.get(questionNum).answers.get(k).id)
+					if(id == phoneEntry.forms.get(formPosition).questions.get(questionNum).answers.get(k).id)
 					{
-						if(questionnaires.forms.get(formPosition).questions.get(questionNum).answers.get(k).image_required)
+						if(phoneEntry.forms.get(formPosition).questions.get(questionNum).answers.get(k).image_required)
 						{
 							answerRequiresImage = true;
 						}
@@ -1674,17 +1674,17 @@ public class QueastinarieNewFormat extends Activity implements OnItemChanged
 	private boolean AnserRequiredNote(int questionNum, int answerNum)
 	{
 		boolean answerRequiresNote = false;
-		if(questionnaires.forms.get(formPosition).questions.get(questionNum).type.equals("single_choice"))
+		if(phoneEntry.forms.get(formPosition).questions.get(questionNum).type.equals("single_choice"))
 		{
 			if(answersData.answers.get(answerNum).answers != null &&
 					answersData.answers.get(answerNum).answers.size() == 1)
 			{
 				int id = answersData.answers.get(answerNum).answers.get(0).id;
-				for(int k = 0; k < questionnaires.forms.get(formPosition).questions.get(questionNum).answers.size(); k ++)
+				for(int k = 0; k < phoneEntry.forms.get(formPosition).questions.get(questionNum).answers.size(); k ++)
 				{
-					if(id == questionnaires.forms.get(formPosition).questions.get(questionNum).answers.get(k).id)
+					if(id == phoneEntry.forms.get(formPosition).questions.get(questionNum).answers.get(k).id)
 					{
-						if(questionnaires.forms.get(formPosition).questions.get(questionNum).answers.get(k).note_required)
+						if(phoneEntry.forms.get(formPosition).questions.get(questionNum).answers.get(k).note_required)
 						{
 							answerRequiresNote = true;
 						}
@@ -1700,10 +1700,10 @@ public class QueastinarieNewFormat extends Activity implements OnItemChanged
 	{
 		TextView textView;
 		textView = (TextView) findViewById(R.id.questianarie_new_question);
-		textView.setText(questionnaires.forms.get(formPosition).questions.get(questionNum).title);
+		textView.setText(phoneEntry.forms.get(formPosition).questions.get(questionNum).title);
 
 		textView = (TextView) findViewById(R.id.questianarie_new_row_3_remark);
-		if (questionnaires.forms.get(formPosition).questions.get(questionNum).remarks == null)
+		if (phoneEntry.forms.get(formPosition).questions.get(questionNum).remarks == null)
 		{
 			textView.setText(getString(R.string.Remark));
 		}
@@ -1711,7 +1711,7 @@ public class QueastinarieNewFormat extends Activity implements OnItemChanged
 		{
 			textView.setText(getString(R.string.Remark)
 				+ " "
-				+ questionnaires.forms.get(formPosition).questions.get(questionNum).remarks);
+				+ phoneEntry.forms.get(formPosition).questions.get(questionNum).remarks);
 		}
 		return textView;
 	}
@@ -1720,7 +1720,7 @@ public class QueastinarieNewFormat extends Activity implements OnItemChanged
 	{
 		TextView textView;
 		textView = (TextView) findViewById(R.id.questianarie_new_row_3_manadatory);
-		if (questionnaires.forms.get(formPosition).questions.get(questionNum).required)
+		if (phoneEntry.forms.get(formPosition).questions.get(questionNum).required)
 		{
 			textView.setText(R.string.Mandatory);
 			textView.setVisibility(View.VISIBLE);
@@ -1738,10 +1738,10 @@ public class QueastinarieNewFormat extends Activity implements OnItemChanged
 	private void SetProgressBar(int questionNum)
 	{
 		ProgressBar bar = (ProgressBar) findViewById(R.id.questianarie_new_questions_progressbar);
-		bar.setMax(questionnaires.forms.get(formPosition).questions.size());
+		bar.setMax(phoneEntry.forms.get(formPosition).questions.size());
 		bar.setProgress(questionNum + 1);
 		TextView textView = (TextView) findViewById(R.id.questianarie_new_questions_count);
-		textView.setText((questionNum + 1) + "/" + questionnaires.forms.get(formPosition).questions.size());
+		textView.setText((questionNum + 1) + "/" + phoneEntry.forms.get(formPosition).questions.size());
 	}
 
 
@@ -1756,13 +1756,13 @@ public class QueastinarieNewFormat extends Activity implements OnItemChanged
 		boolean enabled;
 		// Out of range covers the summary screen at index size, which has no requirements to
 		// check.
-		if (currentQuestion < 0 || currentQuestion >= questionnaires.forms.get(formPosition).questions.size())
+		if (currentQuestion < 0 || currentQuestion >= phoneEntry.forms.get(formPosition).questions.size())
 		{
 			return;
 		}
 		
 		// Validate Inputs
-		int qid = questionnaires.forms.get(formPosition).questions.get(currentQuestion).id;
+		int qid = phoneEntry.forms.get(formPosition).questions.get(currentQuestion).id;
 
 		boolean answerRequiresNote = false;
 		boolean answerRequiresImage = false;
@@ -1782,10 +1782,10 @@ public class QueastinarieNewFormat extends Activity implements OnItemChanged
 
 		// Nothing is demanded, so Next stays enabled even when no answer record exists.
 		if(
-				!questionnaires.forms.get(formPosition).questions.get(currentQuestion).required &&
-				!questionnaires.forms.get(formPosition).questions.get(currentQuestion).image_required &&
+				!phoneEntry.forms.get(formPosition).questions.get(currentQuestion).required &&
+				!phoneEntry.forms.get(formPosition).questions.get(currentQuestion).image_required &&
 				!answerRequiresImage &&
-				!questionnaires.forms.get(formPosition).questions.get(currentQuestion).note_required &&
+				!phoneEntry.forms.get(formPosition).questions.get(currentQuestion).note_required &&
 				!answerRequiresNote
 				)
 		{
@@ -1803,7 +1803,7 @@ public class QueastinarieNewFormat extends Activity implements OnItemChanged
 					continue;
 				}
 
-				if (questionnaires.forms.get(formPosition).questions.get(currentQuestion).required &&
+				if (phoneEntry.forms.get(formPosition).questions.get(currentQuestion).required &&
 					(answersData.answers.get(i).answers == null || answersData.answers.get(i).answers.size() < 1 ||
 					answersData.answers.get(i).answers.get(0).value == null ||
 					 answersData.answers.get(i).answers.get(0).value.equals("")))
@@ -1811,15 +1811,15 @@ public class QueastinarieNewFormat extends Activity implements OnItemChanged
 					enabled = false;
 				}
 
-				if ((questionnaires.forms.get(formPosition).questions.get(currentQuestion).image_required || answerRequiresImage) && 
-				!questionnaires.forms.get(formPosition).questions.get(currentQuestion).type.equals("image") && 
+				if ((phoneEntry.forms.get(formPosition).questions.get(currentQuestion).image_required || answerRequiresImage) && 
+				!phoneEntry.forms.get(formPosition).questions.get(currentQuestion).type.equals("image") && 
 						(answersData.answers.get(i).imageFullPaath == null ||
 							answersData.answers.get(i).imageFullPaath.equals("")))
 				{
 					enabled = false;
 				}
 
-				if ((questionnaires.forms.get(formPosition).questions.get(currentQuestion).note_required || answerRequiresNote)&& 
+				if ((phoneEntry.forms.get(formPosition).questions.get(currentQuestion).note_required || answerRequiresNote)&& 
 						(answersData.answers.get(i).note == null ||
 							answersData.answers.get(i).note.equals("")))
 				{
@@ -1982,7 +1982,7 @@ public class QueastinarieNewFormat extends Activity implements OnItemChanged
 			try
 			{
 				NewQuessionarieAnswer answer = new NewQuessionarieAnswer();
-				answer.question_id = questionnaires.forms.get(formPosition).questions.get(currentQuestion).id;
+				answer.question_id = phoneEntry.forms.get(formPosition).questions.get(currentQuestion).id;
 				boolean answerExists = false;
 
 				// Replaces, rather than adds to, the question's answer list, so the list holds
@@ -1990,7 +1990,7 @@ public class QueastinarieNewFormat extends Activity implements OnItemChanged
 				for (int i = 0; i < answersData.answers.size(); i++)
 				{
 					if (answersData.answers.get(i).question_id == 
-						questionnaires.forms.get(formPosition).questions.get(currentQuestion).id)
+						phoneEntry.forms.get(formPosition).questions.get(currentQuestion).id)
 					{
 						answersData.answers.get(i).answers = new ArrayList<NewAnswer>();
 						answer = answersData.answers.get(i);
@@ -2109,7 +2109,7 @@ public class QueastinarieNewFormat extends Activity implements OnItemChanged
 				for(int i = 0; i < allEmails.length; i ++)
 				{
 					// Only editable entries are kept. The fixed form e-mails are rebuilt from
-					// questionnaires.form_emails each time.
+					// phoneEntry.form_emails each time.
 					if(allEmails[i].editable)
 						answersData.summery.additionalEmails.add(allEmails[i].email);
 				}
@@ -2206,9 +2206,9 @@ public class QueastinarieNewFormat extends Activity implements OnItemChanged
 		String text = this.getString(R.string.Emails);
 		
 		int counter = 0;
-		if(questionnaires.form_emails != null)
+		if(phoneEntry.form_emails != null)
 		{
-			counter += questionnaires.form_emails.size();
+			counter += phoneEntry.form_emails.size();
 		}
 		
 		if(answersData.summery.additionalEmails != null)
@@ -2223,7 +2223,7 @@ public class QueastinarieNewFormat extends Activity implements OnItemChanged
 
 	private void SetimageToCurrentQuestion(String value)
 	{
-		FormsQuestionsContainerEntry containerEntry = questionnaires.forms.get(formPosition);
+		FormsQuestionsContainerEntry containerEntry = phoneEntry.forms.get(formPosition);
 		FormsQuestionEntry questionEntry = containerEntry.questions.get(currentQuestion);
 		NewQuessionarieAnswer answer = null;
 
@@ -2821,7 +2821,7 @@ public class QueastinarieNewFormat extends Activity implements OnItemChanged
 	 */
 	private void DeleteCurrentAnswer()
 	{
-		FormsQuestionEntry questionEntry = questionnaires.forms.get(formPosition).questions
+		FormsQuestionEntry questionEntry = phoneEntry.forms.get(formPosition).questions
 			.get(currentQuestion);
 		
 		int i = 0;
