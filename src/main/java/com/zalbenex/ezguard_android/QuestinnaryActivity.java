@@ -1023,9 +1023,9 @@ public class QuestinnaryActivity extends Activity implements OnItemChanged  {
 						    		int year, String monthFullName, String monthShortName, 
 						    		int monthNumber, int date, String weekDayFullName, 
 						    		String weekDayShortName, int hour24, int hour12, 
-						    		int min, int sec, String AM_PM, TextView image) 
+						    		int min, int sec, String AM_PM, TextView dateTextView) 
 						    	{
-						    	image.setText(calendarSelected.get(Calendar.DAY_OF_MONTH)
+						    	dateTextView.setText(calendarSelected.get(Calendar.DAY_OF_MONTH)
 						    				+ "/" + (monthNumber+1) + "/" + year
 						    				+", " + String.format("%02d", hour24)+":"
 						    				+ String.format("%02d", min) + " "
@@ -1033,7 +1033,7 @@ public class QuestinnaryActivity extends Activity implements OnItemChanged  {
 						    			);
 						    	// The text feeds ValidateInput; this tag, epoch seconds from
 						    	// calendarSelected, is what SendQuestionarie submits.
-						    	image.setTag((calendarSelected.getTimeInMillis()/1000));
+						    	dateTextView.setTag((calendarSelected.getTimeInMillis()/1000));
 						    	ValidateInput();
 						    }
 
