@@ -36,7 +36,7 @@ public class AsyncHttpPostExecutor extends AsyncTask<String, String, String> {
 	private ProgressDialog dialog;
 	private Context context;
 	String title, msg;
-	Boolean isSync;
+	Boolean showProgressDialog;
 
 	private NameValuePair request;
 	private OnRequestExecuted onRequestExecuted;
@@ -53,14 +53,14 @@ public class AsyncHttpPostExecutor extends AsyncTask<String, String, String> {
 	private Object customObjectForResponse;
 
 	public AsyncHttpPostExecutor(NameValuePair request, Context context,
-			String title, String msg, Boolean isSync,
+			String title, String msg, Boolean showProgressDialog,
 			OnRequestExecuted onRequestExecuted, int requestTypeId,
 			File file, Object customObjectForResponse) {
 		this.request = request;
 		this.context = context;
 		this.title = title;
 		this.msg = msg;
-		this.isSync = isSync;
+		this.showProgressDialog = showProgressDialog;
 		this.onRequestExecuted = onRequestExecuted;
 		this.requestTypeId = requestTypeId;
 		this.file = file;
@@ -72,7 +72,7 @@ public class AsyncHttpPostExecutor extends AsyncTask<String, String, String> {
 	 */
 	@Override
 	protected void onPreExecute() {
-		if (isSync) {
+		if (showProgressDialog) {
 			dialog = new ProgressDialog(context);
 			dialog.setCanceledOnTouchOutside(false);
 			dialog.setCancelable(false);

@@ -44,7 +44,7 @@ public class MultiPartAsyncHttpPostExecutor extends
 	private ProgressDialog dialog;
 	private Context context;
 	String title, msg;
-	Boolean isSync;
+	Boolean showProgressDialog;
 
 	public String FResult = "";
 	private OnRequestExecuted onRequestExecuted;
@@ -64,7 +64,7 @@ public class MultiPartAsyncHttpPostExecutor extends
 	
 	
 	public MultiPartAsyncHttpPostExecutor(String data,Context context,
-			String title, String msg, Boolean isSync,
+			String title, String msg, Boolean showProgressDialog,
 			OnRequestExecuted onRequestExecuted, int requestTypeId,
 			ArrayList<File> files, Object customObjectForResponse) {
 		this.data=data;
@@ -73,7 +73,7 @@ public class MultiPartAsyncHttpPostExecutor extends
 		this.msg = msg;
 
 		this.onRequestExecuted = onRequestExecuted;
-		this.isSync = isSync;
+		this.showProgressDialog = showProgressDialog;
 		this.requestTypeId = requestTypeId;
 		this.customObjectForResponse = customObjectForResponse;
 		this.files = files;
@@ -86,7 +86,7 @@ public class MultiPartAsyncHttpPostExecutor extends
 	@Override
 	protected void onPreExecute() {
 
-		if (isSync) {
+		if (showProgressDialog) {
 			dialog = new ProgressDialog(context);
 			dialog.setCanceledOnTouchOutside(false);
 			dialog.setCancelable(false);
@@ -213,7 +213,7 @@ public class MultiPartAsyncHttpPostExecutor extends
 
 	protected void onPostExecute(String result) {
 		FResult = result;
-		// The dialog exists only when isSync was true.
+		// The dialog exists only when showProgressDialog was true.
 		if (dialog != null && dialog.isShowing()) {
 			dialog.dismiss();
 		}
