@@ -1514,14 +1514,14 @@ public class CheckpointsUploader extends Service implements OnRequestExecuted
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         String msgs = pref.getString("saveLocations", null);
         Gson gson = new Gson();
-        LocationSendInfo[] Panics = null;
+        LocationSendInfo[] storedLocations = null;
         try
         {
-            Panics = gson.fromJson(msgs, LocationSendInfo[].class);
+            storedLocations = gson.fromJson(msgs, LocationSendInfo[].class);
 
             _locationSendInfoList = new ArrayList<LocationSendInfo>();
-            for (int i=0; Panics != null && i<Panics.length; i++){
-                _locationSendInfoList.add(Panics[i]);
+            for (int i=0; storedLocations != null && i<storedLocations.length; i++){
+                _locationSendInfoList.add(storedLocations[i]);
             }
 
 
