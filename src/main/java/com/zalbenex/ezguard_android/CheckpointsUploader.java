@@ -730,8 +730,8 @@ public class CheckpointsUploader extends Service implements OnRequestExecuted
 
                jChPoint.location.speed_points = info.speedPoints;
 
-               int forwardToOldServerId = getResources().getInteger(R.integer.forward_to_old_server);
-               if (forwardToOldServerId > 0)
+               int forwardToOldServer = getResources().getInteger(R.integer.forward_to_old_server);
+               if (forwardToOldServer > 0)
                    jChPoint.forward_to_old_server = true;
                else
                    jChPoint.forward_to_old_server = false;
@@ -759,8 +759,8 @@ public class CheckpointsUploader extends Service implements OnRequestExecuted
         try
         {
             ClientType client = ClientType.EZGUARD;
-            int forwardToOldServerId = getResources().getInteger(R.integer.forward_to_old_server);
-            if (forwardToOldServerId!=0)
+            int forwardToOldServer = getResources().getInteger(R.integer.forward_to_old_server);
+            if (forwardToOldServer!=0)
             {
                 sendCheckPointsNew();
                 return;
@@ -1289,8 +1289,8 @@ public class CheckpointsUploader extends Service implements OnRequestExecuted
         } else {
             return;
         }
-        int ic = getResources().getInteger(R.integer.forward_to_old_server);
-        if (ic==0)
+        int forwardToOldServer = getResources().getInteger(R.integer.forward_to_old_server);
+        if (forwardToOldServer==0)
             loadOldCheckpoints();
     }
     private void loadOldCheckpoints()
@@ -1349,8 +1349,8 @@ public class CheckpointsUploader extends Service implements OnRequestExecuted
 
         edit.putString("checkpoints", msgs);
         edit.commit();
-        int ic = getResources().getInteger(R.integer.forward_to_old_server);
-        if (ic==0)
+        int forwardToOldServer = getResources().getInteger(R.integer.forward_to_old_server);
+        if (forwardToOldServer==0)
             saveoldCheckpoints();
     }
 
@@ -1742,8 +1742,8 @@ public class CheckpointsUploader extends Service implements OnRequestExecuted
         }
 
         checkpoints.add(pendingCheckpoint);
-        int ic = getResources().getInteger(R.integer.forward_to_old_server);
-        if (ic==0)
+        int forwardToOldServer = getResources().getInteger(R.integer.forward_to_old_server);
+        if (forwardToOldServer==0)
             oldServercheckpoints.add(pendingCheckpoint);
         pendingCheckpoint = null;
         saveCheckpoints();
@@ -1806,8 +1806,8 @@ public class CheckpointsUploader extends Service implements OnRequestExecuted
                 listener.checkPointWaitingForImage(barcode);
         } else {
             checkpoints.add(aCheckpoint);
-            int ic = getResources().getInteger(R.integer.forward_to_old_server);
-            if (ic==0)
+            int forwardToOldServer = getResources().getInteger(R.integer.forward_to_old_server);
+            if (forwardToOldServer==0)
                 oldServercheckpoints.add(aCheckpoint);
 
             saveCheckpoints();
@@ -1924,8 +1924,8 @@ public class CheckpointsUploader extends Service implements OnRequestExecuted
 
             if(pendingCheckpointWithFrontCamera == null) {
                 checkpoints.add(aCheckpoint);
-                int ic = getResources().getInteger(R.integer.forward_to_old_server);
-                if (ic==0)
+                int forwardToOldServer = getResources().getInteger(R.integer.forward_to_old_server);
+                if (forwardToOldServer==0)
                 oldServercheckpoints.add(aCheckpoint);
             }
 
@@ -2384,8 +2384,8 @@ public class CheckpointsUploader extends Service implements OnRequestExecuted
                 if (success)
                 {
                     checkpoints.add(pendingCheckpointWithFrontCamera);
-                    int ic = getResources().getInteger(R.integer.forward_to_old_server);
-                    if (ic==0)
+                    int forwardToOldServer = getResources().getInteger(R.integer.forward_to_old_server);
+                    if (forwardToOldServer==0)
                         oldServercheckpoints.add(pendingCheckpointWithFrontCamera);
                 }
                 pendingCheckpointWithFrontCamera = null;
