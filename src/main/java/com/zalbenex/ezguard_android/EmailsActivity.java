@@ -120,8 +120,7 @@ public class EmailsActivity extends Activity {
 		}
 
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		// 2 is InputMethodManager.HIDE_NOT_ALWAYS.
-		imm.hideSoftInputFromWindow(text.getWindowToken(), 2);
+		imm.hideSoftInputFromWindow(text.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
 		// The field is emptied for the next add whether or not an entry was added.
 		text.getText().clear();
