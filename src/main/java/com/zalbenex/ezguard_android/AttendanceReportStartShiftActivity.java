@@ -804,16 +804,16 @@ public class AttendanceReportStartShiftActivity extends Activity implements OnRe
 		}
 
 		// Lower the JPEG quality until the image is small enough
-		int k = 100;
+		int quality = 100;
 
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		imageToSave.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+		imageToSave.compress(Bitmap.CompressFormat.JPEG, quality, bos);
 		// Quality drops by 7 per pass (100, 93, 86 ... 16, 9) while the JPEG is over 30000 bytes.
 		// That is at most 14 compress calls, and the lowest quality tried is 9.
-		while ((k>10) && (bos.size()>30000)){
-			k=k-7;
+		while ((quality>10) && (bos.size()>30000)){
+			quality=quality-7;
 			bos = new ByteArrayOutputStream();
-			imageToSave.compress(Bitmap.CompressFormat.JPEG, k, bos);
+			imageToSave.compress(Bitmap.CompressFormat.JPEG, quality, bos);
 		}
 
 		if ( GetDirectory() == null) {
