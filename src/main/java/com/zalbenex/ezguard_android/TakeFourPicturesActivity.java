@@ -301,7 +301,7 @@ public class TakeFourPicturesActivity extends Activity {
 		int resourceimage = -1;
 		int no_buttonresource = -1;
 	
-		int r1 = R.drawable.camera_questionnarie;
+		int placeholderDrawable = R.drawable.camera_questionnarie;
 		
 		switch(number)
 		{
@@ -340,7 +340,7 @@ public class TakeFourPicturesActivity extends Activity {
 		Button imagebutton = (Button) findViewById(resourceimage);
 		
 		// Puts back the camera placeholder drawable.
-		imagebutton.setBackgroundResource(r1);
+		imagebutton.setBackgroundResource(placeholderDrawable);
 		
 		// Creating the path removes the stored image file
 		String path = GetFileName(number);
@@ -457,17 +457,17 @@ public class TakeFourPicturesActivity extends Activity {
 		if (bm == null)
 			return "";
 		
-		int Hightlevel = 480;
+		int maxHeight = 480;
 		
 		int width = bm.getWidth();
 		int height = bm.getHeight();
 		
-		if (height > Hightlevel)
+		if (height > maxHeight)
 		{
 			// Scales to 480 pixels high and keeps the aspect ratio, so 1280x960 becomes 640x480.
 			// Images 480 high or less keep their size.
-			width = (width * Hightlevel) / height;
-			bm = Bitmap.createScaledBitmap(bm, width, Hightlevel, false);
+			width = (width * maxHeight) / height;
+			bm = Bitmap.createScaledBitmap(bm, width, maxHeight, false);
 			
 			width = bm.getWidth();
 			height = bm.getHeight();
