@@ -1,8 +1,8 @@
 package com.zalbenex.ezguard_android;
 
 /**
- * Callback taking a scanned code and its type, both as strings.
+ * Callback taking a scanned code and its short barcode, both as strings.
  */
 public interface OnNewScanRecieved {
-	void OnNewScanRecieved(String code, String type);
+	void OnNewScanRecieved(String code, String barcode);
 }
