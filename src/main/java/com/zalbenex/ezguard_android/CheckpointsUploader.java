@@ -360,9 +360,7 @@ public class CheckpointsUploader extends Service implements OnRequestExecuted
         {
             SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
             String phoneData = pref.getString("PhoneInformationData","");
-            PhoneInformationData data;
-            data = new PhoneInformationData();
-            data= gson.fromJson(phoneData, PhoneInformationData.class);
+            PhoneInformationData data = gson.fromJson(phoneData, PhoneInformationData.class);
             panicToSend.phone = data.results.get(0).id;
         }catch (Exception ex)
         {
@@ -450,9 +448,7 @@ public class CheckpointsUploader extends Service implements OnRequestExecuted
             Gson gson = new Gson();
             SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
             String phoneData = pref.getString("PhoneInformationData","");
-            PhoneInformationData data;
-            data = new PhoneInformationData();
-            data= gson.fromJson(phoneData, PhoneInformationData.class);
+            PhoneInformationData data = gson.fromJson(phoneData, PhoneInformationData.class);
             final String user = data.results.get(0).user;
             final String phoneNumbers = smsNumber;
             Runnable r = new Runnable() {
@@ -2301,9 +2297,7 @@ public class CheckpointsUploader extends Service implements OnRequestExecuted
                 try {
                     SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                     String phoneData = pref.getString("PhoneInformationData", "");
-                    PhoneInformationData data;
-                    data = new PhoneInformationData();
-                    data = gson.fromJson(phoneData, PhoneInformationData.class);
+                    PhoneInformationData data = gson.fromJson(phoneData, PhoneInformationData.class);
                     incidentReportInSend.phone = data.results.get(0).id;
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -2485,9 +2479,7 @@ public class CheckpointsUploader extends Service implements OnRequestExecuted
         {
             SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
             String phoneData = pref.getString("PhoneInformationData","");
-            PhoneInformationData data;
-            data = new PhoneInformationData();
-            data= gson.fromJson(phoneData, PhoneInformationData.class);
+            PhoneInformationData data = gson.fromJson(phoneData, PhoneInformationData.class);
             panicInfo.phone = data.results.get(0).id;
         }catch (Exception ex)
         {

@@ -86,8 +86,7 @@ public class PanicActivity extends Activity implements OnRequestExecuted {
 					.getDefaultSharedPreferences(getApplicationContext());
 			String PhoneInformationDataStr = prefs.getString(
 					"PhoneInformationData", "");
-			PhoneInformationData PhoneInfo = new PhoneInformationData();
-			PhoneInfo = gson.fromJson(PhoneInformationDataStr,
+			PhoneInformationData PhoneInfo = gson.fromJson(PhoneInformationDataStr,
 					PhoneInformationData.class);
 			PanicToSend.phone = PhoneInfo.results.get(0).id;
 		} catch (Exception ex) {
