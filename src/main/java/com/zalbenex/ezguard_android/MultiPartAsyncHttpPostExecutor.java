@@ -224,7 +224,7 @@ public class MultiPartAsyncHttpPostExecutor extends
 	}
 
 	/**
-	 * read HTTPResult to string from inputStream
+	 * read the response body to string from inputStream
 	 */
 	private String readMessageFromInputStream(InputStream is, String encoding)
 			throws IOException {
