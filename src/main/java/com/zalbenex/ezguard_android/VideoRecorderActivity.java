@@ -249,7 +249,9 @@ public class VideoRecorderActivity extends Activity implements
 			// recorder.
 			prepareRecorder();
 
-			if (!recording) {
+			// A failed prepare has already finished the activity, and an unprepared recorder
+			// cannot start.
+			if (!recording && !isFinishing()) {
 				recording = true;
 				// Set just before start so the counter measures from recording start.
 				start_time=System.currentTimeMillis();

@@ -28,9 +28,38 @@ import java.util.Arrays;
 @Config(shadows = OlderMediaTest.ClipWritingRecorder.class)
 public class OlderMediaTest extends OlderScreensTestBase {
 
-    /** The phone's recorder leaves the clip it recorded in the output file (Robolectric's keeps none). */
+    /**
+     * The phone's recorder opens its output file in prepare, starts only once prepared, and leaves
+     * the clip it recorded in the output file (Robolectric's does none of these).
+     */
     @Implements(MediaRecorder.class)
     public static class ClipWritingRecorder extends ShadowMediaRecorder {
+        @Implementation
+        @Override
+        protected void prepare() {
+            openOutput(getOutputPath());
+            super.prepare();
+        }
+
+        /** Throws the IOException that MediaRecorder.prepare declares and this shadow's signature does not. */
+        @SuppressWarnings("unchecked")
+        private static <E extends Exception> void openOutput(String path) throws E {
+            try {
+                new FileOutputStream(path).close();
+            } catch (IOException e) {
+                throw (E) e;
+            }
+        }
+
+        @Implementation
+        @Override
+        protected void start() {
+            if (getState() != STATE_PREPARED) {
+                throw new IllegalStateException();
+            }
+            super.start();
+        }
+
         @Implementation
         @Override
         protected void stop() {
@@ -100,5 +129,13 @@ public class OlderMediaTest extends OlderScreensTestBase {
         assertTrue(files[0], files[0].endsWith("_audio_recorder.mp3"));
         assertTrue(files[1], files[1].endsWith("_image_summary2.png"));
         assertTrue(files[2], files[2].endsWith("_video_recorder.mp4"));
+    }
+
+    @Test
+    public void recorderThatCannotPrepareClosesTheCamcorder() {
+        Activity camcorder = start(VideoRecorderActivity.class,
+                new Intent().putExtra(VideoRecorderActivity.Path, new File(host.app.getFilesDir(), "no-such-folder/clip.mp4").getPath()));
+        host.tap("Record");
+        assertTrue(camcorder.isFinishing());
     }
 }
