@@ -238,10 +238,12 @@ public class IncidentReportActivity extends Activity {
 	}
 	
 	/**
-	 * Needs company data, since companyDataEntry is read without a null check. Names are listed in
+	 * Does nothing without company data, as there is nothing to choose from. Names are listed in
 	 * list order, so the position that comes back indexes incident_priorities directly.
 	 */
 	public void onSelectPriority(View v){
+		if (companyDataEntry == null)
+			return;
 		String[] list = new String[companyDataEntry.incident_priorities.size()];
 		for (int i=0;i<companyDataEntry.incident_priorities.size();i++){
 			list[i] = companyDataEntry.incident_priorities.get(i).name;
@@ -258,6 +260,8 @@ public class IncidentReportActivity extends Activity {
 	 * Same contract as onSelectPriority, applied to incident_types.
 	 */
 	public void onSelectType(View v){
+		if (companyDataEntry == null)
+			return;
 		String[] list = new String[companyDataEntry.incident_types.size()];
 		for (int i=0;i<companyDataEntry.incident_types.size();i++){
 			list[i] = companyDataEntry.incident_types.get(i).name;

@@ -56,6 +56,14 @@ public class OlderReportTest extends OlderScreensTestBase {
     }
 
     @Test
+    public void incidentReportWithoutCompanyDataOffersNoChoices() {
+        Activity report = start(IncidentReportActivity.class, new Intent());
+        host.tap("Select priority");
+        host.tap("Select type");
+        assertTrue(host.current() == report);
+    }
+
+    @Test
     public void olderReportScreenTakesACameraPictureVoiceAndTextWithTypeAndPriority() throws Exception {
         host.otherApps.put(MediaStore.ACTION_IMAGE_CAPTURE, i -> new Intent().putExtra("data", Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888)));
         Activity report = start(ReportActivity.class, new Intent().putExtra("compannyData", companyData()));
