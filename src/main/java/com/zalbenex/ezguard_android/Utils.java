@@ -234,9 +234,11 @@ public  class Utils {
 		 try {
 			 String[] proj = { MediaStore.Images.Media.DATA };
 	         cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
-	         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-	         cursor.moveToFirst();
-	 	    return ( cursor.getString(column_index));
+	         // A provider without a DATA column, or with no row, gives no path.
+	         if (cursor == null || !cursor.moveToFirst())
+	        	 return null;
+	         int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+	 	    return (column_index < 0 ? null : cursor.getString(column_index));
 		 }
 		 finally
 		 {
@@ -255,6 +257,8 @@ public  class Utils {
 	 {
 		 objectres.x=1;
 		 objectres.y=1;
+		 if (path == null)
+			 return(null);
 		 ExifInterface ei;
 		try {
 			ei = new ExifInterface(path);

@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
+
+import androidx.core.content.FileProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -137,5 +140,21 @@ public class OlderMediaTest extends OlderScreensTestBase {
                 new Intent().putExtra(VideoRecorderActivity.Path, new File(host.app.getFilesDir(), "no-such-folder/clip.mp4").getPath()));
         host.tap("Record");
         assertTrue(camcorder.isFinishing());
+    }
+
+    @Test
+    public void galleryPictureFromAProviderWithoutFilePathsFillsTheSlot() throws Exception {
+        File picked = new File(host.app.getExternalCacheDir(), "picked.jpg");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+        }
+        host.otherApps.put(Intent.ACTION_PICK, i -> new Intent().setData(FileProvider.getUriForFile(host.app, "EZGuardFileProvider", picked)));
+        Activity pictures = start(TakeFourPicturesActivity.class,
+                new Intent().putExtra(IncidentReportActivity.TempDirectoryPath, "GalleryTest").putExtra("TempFileName", "1_"));
+        host.click(R.id.take_four_images_button_container_line_1_1);
+        tapInDialog("Gallery");
+        tapInDialog("OK");
+        host.tap("Done");
+        assertEquals(1, shadowOf(pictures).getResultIntent().getStringArrayExtra(TakeFourPicturesActivity.ImageResultPath).length);
     }
 }
