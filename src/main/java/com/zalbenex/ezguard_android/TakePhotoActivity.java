@@ -61,6 +61,8 @@ public class TakePhotoActivity extends Activity implements
 	public static final String FilePath = "FilePath";
 
 	private PhoneInformationData informationData;
+	/** The gallery's newest picture before the system camera opened; not the camera's picture. */
+	private String lastGalleryImage = null;
 
 	private void InitPreview() {
 		preview=(SurfaceView)findViewById(R.id.activity_photo_preview_surface);
@@ -453,12 +455,16 @@ public class TakePhotoActivity extends Activity implements
 			finish();
 		} else if (resultCode == RESULT_OK && SYSTEM_CAMERA_REQUEST == requestCode) {
 			imageFileFolder = GetImageFolder();
+			// The in-app capture is the only other place that makes the folder.
+			imageFileFolder.mkdir();
 			String date = "image.jpg";
 			imageFileName = new File(imageFileFolder, date);
 			if (imageFileName.exists())
 				imageFileName.delete();
 			String imagePath = getLastImagePath();
-			CopyFile(new File(imagePath), imageFileName);
+			// A camera app that keeps its picture out of the gallery adds no new newest one.
+			if (!imagePath.equals(lastGalleryImage))
+				CopyFile(new File(imagePath), imageFileName);
 			if (!imageFileName.exists()) {
 				finish();
 				return;
@@ -635,6 +641,7 @@ public class TakePhotoActivity extends Activity implements
 		Intent cameraIntent = new Intent(
 				android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
 		imageFileFolder = GetImageFolder();
+		lastGalleryImage = getLastImagePath();
 		startActivityForResult(cameraIntent, SYSTEM_CAMERA_REQUEST);
 	}
 	

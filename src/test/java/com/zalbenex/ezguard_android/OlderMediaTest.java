@@ -5,16 +5,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.BaseColumns;
+import android.provider.MediaStore;
 
 import androidx.core.content.FileProvider;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -25,7 +34,9 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** J22, media capture: the older report's pictures (in-app camera), audio (microphone) and video (camcorder) land in its folder. */
 @Config(shadows = OlderMediaTest.ClipWritingRecorder.class)
@@ -73,6 +84,46 @@ public class OlderMediaTest extends OlderScreensTestBase {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** The phone's gallery: the media store's pictures, newest (highest _id) first. */
+    public static class Gallery extends ContentProvider {
+        final List<Object[]> pictures = new ArrayList<>();
+
+        File add(String name) {
+            File f = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), name);
+            f.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                out.write(new byte[512]);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            pictures.add(new Object[]{pictures.size() + 1, f.getPath()});
+            return f;
+        }
+
+        @Override public boolean onCreate() { return true; }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(projection);
+            for (int i = pictures.size() - 1; i >= 0; i--) {
+                Object[] row = new Object[projection.length];
+                for (int k = 0; k < projection.length; k++)
+                    row[k] = projection[k].equals(BaseColumns._ID) ? pictures.get(i)[0] : projection[k].equals(MediaStore.Images.ImageColumns.DATA) ? pictures.get(i)[1] : null;
+                c.addRow(row);
+            }
+            return c;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return pictures.removeIf(p -> selection.equals(BaseColumns._ID + "=" + p[0])) ? 1 : 0;
+        }
+
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     /** The phone has a back camera with a camcorder profile. */
@@ -156,5 +207,23 @@ public class OlderMediaTest extends OlderScreensTestBase {
         tapInDialog("OK");
         host.tap("Done");
         assertEquals(1, shadowOf(pictures).getResultIntent().getStringArrayExtra(TakeFourPicturesActivity.ImageResultPath).length);
+    }
+
+    @Test
+    public void systemCameraPictureIsTakenFromTheGalleryOnlyWhenTheCameraAddedOne() {
+        Gallery gallery = Robolectric.buildContentProvider(Gallery.class).create(MediaStore.AUTHORITY).get();
+        File holiday = gallery.add("holiday.jpg");
+        // No phone data is stored, so the older app leaves the photo to the phone's camera app.
+        host.otherApps.put(MediaStore.ACTION_IMAGE_CAPTURE, i -> { gallery.add("camera.jpg"); return new Intent(); });
+        Activity saved = start(TakePhotoActivity.class, new Intent());
+        assertEquals(Activity.RESULT_OK, shadowOf(saved).getResultCode());
+        assertTrue(new File(shadowOf(saved).getResultIntent().getStringExtra(TakePhotoActivity.FilePath)).exists());
+        assertEquals(1, gallery.pictures.size());
+
+        host.otherApps.put(MediaStore.ACTION_IMAGE_CAPTURE, i -> new Intent());   // this camera app keeps its picture out of the gallery
+        Activity unsaved = start(TakePhotoActivity.class, new Intent());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(unsaved).getResultCode());
+        assertTrue(holiday.exists());
+        assertEquals(1, gallery.pictures.size());
     }
 }
