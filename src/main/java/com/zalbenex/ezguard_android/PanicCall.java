@@ -417,10 +417,9 @@ public class PanicCall implements AudioManager.OnAudioFocusChangeListener, Runna
 									Log.i("PhoneCallApp", "MediaPlayer.create");
 									setSpeakerVolume();
 
-									// playPanicSound always passes a non-null path, so a missing
-									// panic.mp3 throws here, and the catch ends the thread without
-									// sound. R.raw.panicmsg is used only for a null name.
-									if (fileName != null) {
+									// The stored panic.mp3 is played when it exists. Otherwise
+									// the built-in R.raw.panicmsg is.
+									if (fileName != null && new File(fileName).exists()) {
 										File file = new File(fileName);
 										FileInputStream fis = new FileInputStream(
 												file);
