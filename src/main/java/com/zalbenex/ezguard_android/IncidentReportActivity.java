@@ -199,9 +199,11 @@ public class IncidentReportActivity extends Activity {
 		dataEntered |= (signaturePath != null && !signaturePath.equals(""));
 		dataEntered |= (audioPath != null && !audioPath.equals(""));
 		dataEntered |= (videoPath != null && !videoPath.equals(""));
-		// A send needs both a priority and a type to be chosen.
-		dataEntered &= (prioritySelectedOptions > -1);
-		dataEntered &= (typeSelectedOptions > -1);
+		// With company data, a send needs both a priority and a type to be chosen.
+		if (companyDataEntry != null){
+			dataEntered &= (prioritySelectedOptions > -1);
+			dataEntered &= (typeSelectedOptions > -1);
+		}
 		return dataEntered;
 	}
 	

@@ -56,11 +56,17 @@ public class OlderReportTest extends OlderScreensTestBase {
     }
 
     @Test
-    public void incidentReportWithoutCompanyDataOffersNoChoices() {
+    public void incidentReportWithoutCompanyDataOffersNoChoicesAndSendsWithout() {
         Activity report = start(IncidentReportActivity.class, new Intent());
         host.tap("Select priority");
         host.tap("Select type");
-        assertTrue(host.current() == report);
+        host.tap("Notes");
+        ((EditText) host.current().findViewById(R.id.insert_text_edit_text)).setText("Door forced");
+        host.tap("Done");
+        host.tap("Send");
+        tapInDialog("OK");
+        assertEquals(Activity.RESULT_OK, shadowOf(report).getResultCode());
+        assertEquals(-1, shadowOf(report).getResultIntent().getIntExtra("typeId", 0));
     }
 
     @Test
